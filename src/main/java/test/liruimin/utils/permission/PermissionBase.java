@@ -1,0 +1,4 @@
+package test.liruimin.utils.permission;
+
+public abstract class  PermissionBase{
+}
