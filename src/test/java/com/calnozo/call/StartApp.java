@@ -1,0 +1,101 @@
+package com.calnozo.call;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: starts the app under Robolectric from the launcher (or the activity
+ * named in the first argument), follows each activity it starts, prints the visible view tree of
+ * the last one and writes a picture of it to target/screen.png. Not a test (its name does not end
+ * in Test); main() runs it through JUnit, since Robolectric runs only inside a JUnit runner.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+  @Test
+  public void start() throws Exception {
+    String name = System.getProperty("start.activity", "com.calnozo.call.ui.StartActivity");
+    Activity activity = launch(new Intent().setClassName("com.calnozo.call", name));
+    for (int hop = 0; hop < 8; hop++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+      Intent next = shadowOf(activity).getNextStartedActivity();
+      if (next == null || next.getComponent() == null) {
+        break;
+      }
+      System.out.println("-> " + next.getComponent().getClassName());
+      activity = launch(next);
+    }
+    View decor = activity.getWindow().getDecorView();
+    System.out.println("screen: " + activity.getClass().getName());
+    print(decor, "");
+    decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    decor.layout(0, 0, 480, 800);
+    Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+    decor.draw(new android.graphics.Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("picture: target/screen.png");
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Activity launch(Intent intent) throws ClassNotFoundException {
+    Class<? extends Activity> cls =
+        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    return Robolectric.buildActivity(cls, intent).setup().get();
+  }
+
+  private static void print(View view, String indent) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+    if (view.getId() != View.NO_ID) {
+      try {
+        line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+      } catch (RuntimeException ignored) {
+        line.append(" #").append(view.getId());
+      }
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      line.append(" \"").append(((TextView) view).getText()).append('"');
+    }
+    System.out.println(line);
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        print(group.getChildAt(i), indent + "  ");
+      }
+    }
+  }
+
+  public static void main(String[] args) {
+    System.setProperty("robolectric.usePreinstrumentedJars", "false");
+    if (System.getProperty("maven.repo.local") == null) {
+      System.setProperty("maven.repo.local", System.getProperty("user.home") + "/.m2/repository");
+    }
+    if (args.length > 0) {
+      System.setProperty("start.activity", args[0]);
+    }
+    org.junit.runner.Result result = JUnitCore.runClasses(StartApp.class);
+    result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
+    System.exit(result.wasSuccessful() ? 0 : 1);
+  }
+}
