@@ -19,6 +19,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -129,13 +130,13 @@ public class PictureSelectorActivity extends Activity {
     private File crop(File image) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(image.getAbsolutePath(), bounds);
+        decode(image, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         while (Math.max(bounds.outWidth, bounds.outHeight) / options.inSampleSize > MAX_CROP_SIDE) {
             options.inSampleSize *= 2;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), options);
+        Bitmap bitmap = decode(image, options);
         if (bitmap == null) {
             throw new IOException("not an image: " + image.getName());
         }
@@ -157,5 +158,11 @@ public class PictureSelectorActivity extends Activity {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    private static Bitmap decode(File image, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = new FileInputStream(image)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
     }
 }
