@@ -9,8 +9,8 @@ import com.hjq.permissions.permission.base.IPermission;
 import java.util.List;
 
 public interface OnPermissionInterceptor {
-    /** Called just before Android asks the user for the permissions of requestList not yet granted. */
-    default void onRequestPermissionStart(Activity activity, List<IPermission> requestList) {
+    /** Called just before Android asks the user for askList, the requested permissions not yet granted. */
+    default void onRequestPermissionStart(Activity activity, List<IPermission> askList) {
     }
 
     /**

@@ -91,7 +91,7 @@ public final class XXPermissions {
             finish(hooks, requestList, Collections.emptyList(), callback);
             return;
         }
-        hooks.onRequestPermissionStart(activity, requestList);
+        hooks.onRequestPermissionStart(activity, missing);
         askNext((ComponentActivity) activity, missing, 0, new ArrayList<>(), hooks, requestList, callback);
     }
 
