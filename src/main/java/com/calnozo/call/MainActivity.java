@@ -25,12 +25,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import test.liruimin.utils.adapter.ViewPagerAdapter;
+import test.liruimin.utils.adapter.ViewPageAdapter;
 import test.liruimin.utils.bottomnavigation.BottomNavigationBar;
 import test.liruimin.utils.bottomnavigation.BottomNavigationItem;
 import test.liruimin.utils.utils.CacheActivity;
 import test.liruimin.utils.utils.RichTextUtil;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StatusBarUtil;
 import test.liruimin.utils.view.MyViewPager2;
 
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         fragments = getFragments();
         viewpager = findViewById(R.id.viewpager);
         // The adapter position equals the index in fragments.
-        viewpager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
+        viewpager.setAdapter(new ViewPageAdapter(getSupportFragmentManager(), fragments));
         viewpager.addOnPageChangeListener(this);
         viewpager.setCurrentItem(0);
     }

@@ -68,7 +68,7 @@ import test.liruimin.utils.sql.CallHistory;
 import test.liruimin.utils.sql.ImportMobile;
 import test.liruimin.utils.utils.DateUtils;
 import test.liruimin.utils.utils.RecyclerSpace;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 import test.liruimin.utils.utils.ToastUtil;
 

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.bean.EventBusMsgBean;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 /**
  * Dial pad screen with a two-page pager and a keypad panel that can be hidden. Typed characters

@@ -12,7 +12,7 @@ import com.calnozo.call.R;
 
 import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.utils.GlideUtil;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 
 public class ServiceActivity extends BaseActivity implements View.OnClickListener {

@@ -21,7 +21,7 @@ import java.util.Set;
 import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.utils.RecycleViewDivider;
 import test.liruimin.utils.utils.RecyclerSpace;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 
 /**

@@ -57,7 +57,7 @@ import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.sql.ImportMobile;
 import test.liruimin.utils.utils.RecycleViewDivider;
 import test.liruimin.utils.utils.RecyclerSpace;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 import test.liruimin.utils.utils.ToastUtil;
 

@@ -60,7 +60,7 @@ import java.util.TimerTask;
 import test.liruimin.utils.base.BaseFragment;
 import test.liruimin.utils.sql.ImportMobile;
 import test.liruimin.utils.utils.DateUtils;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 import test.liruimin.utils.utils.ToastUtil;
 

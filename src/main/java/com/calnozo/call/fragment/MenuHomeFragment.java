@@ -45,7 +45,7 @@ import test.liruimin.utils.base.BaseFragment;
 import test.liruimin.utils.bean.BaseResult;
 import test.liruimin.utils.utils.GlideUtil;
 import test.liruimin.utils.utils.RecyclerSpace;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 
 public class MenuHomeFragment extends BaseFragment implements View.OnClickListener {

@@ -39,7 +39,7 @@ import test.liruimin.utils.bean.BaseResult;
 import test.liruimin.utils.bean.EventBusMsgBean;
 import test.liruimin.utils.utils.GlideEngine;
 import test.liruimin.utils.utils.GlideUtil;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 
 public class ChangePersonalDetailsActivity extends BaseActivity implements View.OnClickListener {

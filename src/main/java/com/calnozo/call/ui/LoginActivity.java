@@ -32,7 +32,7 @@ import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.bean.BaseResult;
 import test.liruimin.utils.bean.EventBusMsgBean;
 import test.liruimin.utils.utils.RichTextUtil;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {

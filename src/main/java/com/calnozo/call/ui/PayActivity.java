@@ -37,7 +37,7 @@ import test.liruimin.utils.utils.GlideUtil;
 import test.liruimin.utils.utils.GsonUtil;
 import test.liruimin.utils.utils.IpGetUtil;
 import test.liruimin.utils.utils.RecyclerSpace;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 public class PayActivity extends BaseActivity implements View.OnClickListener {
 

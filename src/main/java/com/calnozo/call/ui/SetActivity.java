@@ -24,7 +24,7 @@ import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.bean.BaseResult;
 import test.liruimin.utils.bean.EventBusMsgBean;
 import test.liruimin.utils.utils.AppUtils;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 public class SetActivity extends BaseActivity implements View.OnClickListener {
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calnozo.call.R;
 
 import test.liruimin.utils.utils.GlideUtil;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 
 public class StartActivity extends AppCompatActivity implements View.OnClickListener {

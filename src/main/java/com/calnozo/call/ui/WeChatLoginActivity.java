@@ -29,7 +29,7 @@ import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.bean.BaseResult;
 import test.liruimin.utils.bean.EventBusMsgBean;
 import test.liruimin.utils.utils.RichTextUtil;
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 public class WeChatLoginActivity extends BaseActivity implements View.OnClickListener {
     private TextView tv_close;

@@ -14,7 +14,7 @@ import com.lzy.okgo.request.base.Request;
 import java.io.File;
 import java.util.Map;
 
-import test.liruimin.utils.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import test.liruimin.utils.utils.StringUtils;
 
 public class RequestController {

@@ -12,6 +12,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.blankj.utilcode.util.EncodeUtils;
+
 public class AESCipher {
     private static final String charset = "UTF-8";
     private static final String IV_STRING = "A-16-Byte-String";

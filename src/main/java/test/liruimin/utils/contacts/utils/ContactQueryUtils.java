@@ -128,15 +128,15 @@ public class ContactQueryUtils {
 
         if (found) {
             // 仅在找到联系人数据后，才去查询群组信息
-            String[] groupProjection = new String[]{ContactsContract.GroupMembership.GROUP_ROW_ID};
-            String groupSelection = ContactsContract.GroupMembership.CONTACT_ID + " = ? AND " +
-                    ContactsContract.GroupMembership.MIMETYPE + " = ?";
+            String[] groupProjection = new String[]{ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID};
+            String groupSelection = ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID + " = ? AND " +
+                    ContactsContract.CommonDataKinds.GroupMembership.MIMETYPE + " = ?";
 
             Cursor groupCursor = resolver.query(
                     ContactsContract.Data.CONTENT_URI,
                     groupProjection,
                     groupSelection,
-                    new String[]{String.valueOf(contactId), ContactsContract.GroupMembership.CONTENT_ITEM_TYPE},
+                    new String[]{String.valueOf(contactId), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE},
                     null
             );
 
@@ -288,15 +288,15 @@ public class ContactQueryUtils {
 
         // 查询GroupMembership表获取联系人与群组的关系
         String[] groupProjection = {
-                ContactsContract.GroupMembership.CONTACT_ID,
-                ContactsContract.GroupMembership.GROUP_ROW_ID
+                ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID,
+                ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID
         };
 
         // This reads every group membership in the provider, not only the matched contacts. Rows
         // for contacts outside contactInfoMap are skipped below.
         String groupSelection = ContactsContract.Data.MIMETYPE + " = ?";
         String[] groupSelectionArgs = {
-                ContactsContract.GroupMembership.CONTENT_ITEM_TYPE
+                ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE
         };
 
         Cursor groupCursor = resolver.query(
@@ -347,7 +347,7 @@ public class ContactQueryUtils {
                 ContactsContract.Data.CONTENT_URI,
                 new String[]{ ContactsContract.Data.CONTACT_ID },
                 ContactsContract.Data.MIMETYPE + " = ?",
-                new String[]{ ContactsContract.GroupMembership.CONTENT_ITEM_TYPE },
+                new String[]{ ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE },
                 null
         );
         if (cursor != null) {
@@ -387,10 +387,10 @@ public class ContactQueryUtils {
     private static boolean isContactInAnyGroup(ContentResolver resolver, long contactId) {
         Cursor cursor = resolver.query(
                 ContactsContract.Data.CONTENT_URI,
-                new String[]{ContactsContract.GroupMembership.GROUP_ROW_ID},
-                ContactsContract.GroupMembership.CONTACT_ID + " = ? AND " +
-                        ContactsContract.GroupMembership.MIMETYPE + " = ?",
-                new String[]{String.valueOf(contactId), ContactsContract.GroupMembership.CONTENT_ITEM_TYPE},
+                new String[]{ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID},
+                ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID + " = ? AND " +
+                        ContactsContract.CommonDataKinds.GroupMembership.MIMETYPE + " = ?",
+                new String[]{String.valueOf(contactId), ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE},
                 null
         );
 
