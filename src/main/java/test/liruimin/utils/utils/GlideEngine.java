@@ -1,0 +1,21 @@
+package test.liruimin.utils.utils;
+
+import com.luck.picture.lib.engine.ImageEngine;
+
+/**
+ * The image loader handed to PictureSelector (loadImageEngine).
+ */
+public class GlideEngine implements ImageEngine {
+
+    private static GlideEngine instance;
+
+    private GlideEngine() {
+    }
+
+    public static GlideEngine createGlideEngine() {
+        if (instance == null) {
+            instance = new GlideEngine();
+        }
+        return instance;
+    }
+}
