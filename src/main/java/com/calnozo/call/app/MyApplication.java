@@ -1,0 +1,69 @@
+package com.calnozo.call.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.calnozo.call.mine.LoginActivity;
+import com.calnozo.call.mine.PayActivity;
+import com.calnozo.call.mine.User;
+
+import test.liruimin.utils.utils.SecurePreferencesUtil;
+import test.liruimin.utils.utils.StringUtils;
+
+/**
+ * The login state: mine.LoginActivity keeps the token in SecurePreferencesUtil under "token";
+ * the user is kept there too (as JSON), so clearing that store logs out both.
+ */
+public class MyApplication extends Application {
+
+    private static final String KEY_TOKEN = "token";
+    private static final String KEY_USER = "user";
+
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public String getToken() {
+        return SecurePreferencesUtil.getString(this, KEY_TOKEN, "");
+    }
+
+    public User getUser() {
+        String json = SecurePreferencesUtil.getString(this, KEY_USER, "");
+        return StringUtils.isEmpty(json) ? null : JSON.parseObject(json, User.class);
+    }
+
+    public void saveUser(User user) {
+        SecurePreferencesUtil.saveString(this, KEY_USER, JSON.toJSONString(user));
+    }
+
+    public void clearUserData() {
+        SecurePreferencesUtil.clearData(this);
+    }
+
+    /**
+     * True for a logged-in VIP. Otherwise opens the login (no token) or the VIP purchase screen
+     * and returns false.
+     */
+    public boolean checkVipOrRedirect(Context context) {
+        User user = getUser();
+        if (StringUtils.isEmpty(getToken()) || user == null) {
+            context.startActivity(new Intent(context, LoginActivity.class));
+            return false;
+        }
+        if (user.getIsVip() != 1) {
+            context.startActivity(new Intent(context, PayActivity.class));
+            return false;
+        }
+        return true;
+    }
+}
