@@ -32,7 +32,7 @@ import com.calnozo.call.zone.room.entity.Lead;
 
 import java.util.List;
 
-import calling.SimCardHelper;
+import telephony.SimCardHelper;
 
 import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.permission.PermissionInterceptor;
@@ -139,8 +139,8 @@ public class ContactDetailActivity extends BaseActivity {
      * with index -1, which is the default route.
      */
     private void updateCallButtons() {
-        boolean hasSim1 = SimCardHelper.hasSim(this, 0);
-        boolean hasSim2 = SimCardHelper.hasSim(this, 1);
+        boolean hasSim1 = SimCardHelper.isSimInserted(this, 0);
+        boolean hasSim2 = SimCardHelper.isSimInserted(this, 1);
         if (hasSim1 && hasSim2) {
             btnCall.setVisibility(View.GONE);
             btnCallSim1.setVisibility(View.VISIBLE);

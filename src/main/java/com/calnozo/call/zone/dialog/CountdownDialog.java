@@ -41,7 +41,7 @@ import com.calnozo.call.zone.room.entity.Contact;
 import java.util.ArrayList;
 import java.util.List;
 
-import calllog.CallLogQuery;
+import telephony.CallLogQuery;
 
 import test.liruimin.utils.utils.CustomCountDownTimer;
 import test.liruimin.utils.utils.MyUtils;

@@ -1,0 +1,31 @@
+package callstate;
+
+import android.content.Context;
+
+/**
+ * The phone's current call: off the hook or not, the number, and since when.
+ */
+public final class CallStateRecorder {
+
+    private static CallStateRecorder instance;
+
+    private boolean offHook;
+    private String number = "";
+    private long since;
+
+    private CallStateRecorder() {
+    }
+
+    public static synchronized CallStateRecorder getInstance(Context context) {
+        if (instance == null) {
+            instance = new CallStateRecorder();
+        }
+        return instance;
+    }
+
+    public synchronized void updateCallState(boolean offHook, String number) {
+        this.offHook = offHook;
+        this.number = number;
+        this.since = System.currentTimeMillis();
+    }
+}
