@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.calnozo.call.MainActivity;
+import com.calnozo.call.zone.MainActivity;
 import com.calnozo.call.R;
 
 public class AdvertisingActivity extends AppCompatActivity implements View.OnClickListener {

@@ -13,9 +13,6 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.core.app.D_2;
-import androidx.core.app.N0;
-import androidx.core.app.O0;
 import androidx.preference.PreferenceManager;
 
 import com.blankj.utilcode.util.StringUtils;
@@ -109,15 +106,14 @@ public class PhoneStateListenerService extends Service {
             // The channel is created once per service instance. Its id is the package name, and
             // the builder below must use the same id.
             if (!isCreateChannel) {
-                NotificationChannel notificationChannel = D_2.a(channelId,
+                NotificationChannel notificationChannel = new NotificationChannel(channelId,
                         "BackgroundLocation", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableLights(false);//如果使用中的设备支持通知灯，则说明此通知通道是否应显示灯
                 notificationChannel.setShowBadge(true);//是否显示角标
                 notificationManager.createNotificationChannel(notificationChannel);
                 isCreateChannel = true;
             }
-            O0.a();
-            builder = N0.a(getApplicationContext(), channelId);
+            builder = new Notification.Builder(getApplicationContext(), channelId);
         } else {
             // Before Android O there are no channels, so the builder takes no channel id.
             builder = new Notification.Builder(getApplicationContext());
