@@ -116,7 +116,7 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_change_personal_details);
         initView();
-        setTitleText("修改个人资料", true);
+        setTitle("修改个人资料", true);
         sexList.add("男");
         sexList.add("女");
         setUserInfo();

@@ -26,7 +26,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.calnozo.call.R;
 import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.mine.AboutAppActivity;
-import com.calnozo.call.mine.ChangePersonalDetailsActivity;
+import com.calnozo.call.ui.ChangePersonalDetailsActivity;
 import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.mine.OrderActivity;
 import com.calnozo.call.mine.PayActivity;

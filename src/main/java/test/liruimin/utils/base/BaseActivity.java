@@ -25,11 +25,14 @@ import test.liruimin.utils.utils.StringUtils;
  * container frame.
  */
 public abstract class BaseActivity extends AppCompatActivity
-    implements View.OnClickListener, RequestController.RequestListener {
+    implements View.OnClickListener, RequestController.RequestListener,
+    test.liruimin.utils.controller.RequestController.RequestListener {
 
   public String TAG = "test";
   /** 异步请求工具类 */
   protected RequestController request;
+  /** 异步请求工具类（不带token参数） */
+  protected test.liruimin.utils.controller.RequestController requestController;
   /** 工具条对象 */
   protected Toolbar toolbar;
   private FrameLayout container;
@@ -72,6 +75,9 @@ public abstract class BaseActivity extends AppCompatActivity
     if (request == null) {
       request =
               new RequestController(this, this);
+    }
+    if (requestController == null) {
+      requestController = new test.liruimin.utils.controller.RequestController(this, this);
     }
     container = (FrameLayout) findViewById(R.id.container);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -167,6 +173,8 @@ public abstract class BaseActivity extends AppCompatActivity
   public void requestSuccess(String result, int id) {}
 
   public abstract void initView();
+
+  public void initParams(Bundle params) {}
 
   /**
    * 设置最大进度值
