@@ -1,10 +1,10 @@
 package com.calnozo.call.app;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.mine.PayActivity;
 import com.calnozo.call.mine.User;
@@ -15,39 +15,44 @@ import test.liruimin.utils.utils.StringUtils;
 /**
  * The login state: mine.LoginActivity keeps the token in SecurePreferencesUtil under "token";
  * the user is kept there too (as JSON), so clearing that store logs out both.
+ * Not the android.app.Application subclass: its getUser() (a mine.User, as every caller uses it)
+ * cannot stand beside Context.getUser() (a UserHandle); it works on the running application.
  */
-public class MyApplication extends Application {
+public class MyApplication {
 
     private static final String KEY_TOKEN = "token";
     private static final String KEY_USER = "user";
 
     private static MyApplication instance;
 
-    public static MyApplication getInstance() {
+    private final Context context;
+
+    private MyApplication(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized MyApplication getInstance() {
+        if (instance == null) {
+            instance = new MyApplication(Utils.getApp());
+        }
         return instance;
     }
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
-    }
-
     public String getToken() {
-        return SecurePreferencesUtil.getString(this, KEY_TOKEN, "");
+        return SecurePreferencesUtil.getString(context, KEY_TOKEN, "");
     }
 
     public User getUser() {
-        String json = SecurePreferencesUtil.getString(this, KEY_USER, "");
+        String json = SecurePreferencesUtil.getString(context, KEY_USER, "");
         return StringUtils.isEmpty(json) ? null : JSON.parseObject(json, User.class);
     }
 
     public void saveUser(User user) {
-        SecurePreferencesUtil.saveString(this, KEY_USER, JSON.toJSONString(user));
+        SecurePreferencesUtil.saveString(context, KEY_USER, JSON.toJSONString(user));
     }
 
     public void clearUserData() {
-        SecurePreferencesUtil.clearData(this);
+        SecurePreferencesUtil.clearData(context);
     }
 
     /**

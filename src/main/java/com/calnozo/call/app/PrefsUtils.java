@@ -3,6 +3,8 @@ package com.calnozo.call.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.blankj.utilcode.util.Utils;
+
 /**
  * SharedPreferences by file name; getDefault() is the app's own settings file. put* writes in the
  * background (apply), put*2 and clear2 write at once (commit), for values read right after.
@@ -16,11 +18,11 @@ public class PrefsUtils {
     }
 
     public static PrefsUtils getDefault() {
-        return getInstance(MyApplication.getInstance().getPackageName() + "_preferences");
+        return getInstance(Utils.getApp().getPackageName() + "_preferences");
     }
 
     public static PrefsUtils getInstance(String name) {
-        return new PrefsUtils(MyApplication.getInstance().getSharedPreferences(name, Context.MODE_PRIVATE));
+        return new PrefsUtils(Utils.getApp().getSharedPreferences(name, Context.MODE_PRIVATE));
     }
 
     public int getInt(String key, int defValue) {
