@@ -29,8 +29,6 @@ import test.liruimin.utils.utils.RichTextUtil;
  */
 public final class AppInitializer {
 
-    private static boolean asking;
-
     private AppInitializer() {
     }
 
@@ -40,10 +38,6 @@ public final class AppInitializer {
             setUp(application);
             return;
         }
-        if (asking) {
-            return;
-        }
-        asking = true;
         // The caller is still in onCreate: the agreement shows once its screen is in front.
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -100,12 +94,10 @@ public final class AppInitializer {
         content.setText(RichTextUtil.getColorString(activity.getString(R.string.dialog), keywords,
                 activity.getResources().getColor(R.color.colorPrimary), clickMap));
         view.findViewById(R.id.tv_cancel).setOnClickListener(v -> {
-            asking = false;
             dialog.dismiss();
             activity.finish();
         });
         view.findViewById(R.id.tv_ok).setOnClickListener(v -> {
-            asking = false;
             PrefsUtils.getInstance("stet").putBoolean2("agree", true);
             dialog.dismiss();
             setUp(activity.getApplication());
