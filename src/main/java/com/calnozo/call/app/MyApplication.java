@@ -25,34 +25,31 @@ public class MyApplication {
 
     private static MyApplication instance;
 
-    private final Context context;
-
-    private MyApplication(Context context) {
-        this.context = context;
+    private MyApplication() {
     }
 
     public static synchronized MyApplication getInstance() {
         if (instance == null) {
-            instance = new MyApplication(Utils.getApp());
+            instance = new MyApplication();
         }
         return instance;
     }
 
     public String getToken() {
-        return SecurePreferencesUtil.getString(context, KEY_TOKEN, "");
+        return SecurePreferencesUtil.getString(Utils.getApp(), KEY_TOKEN, "");
     }
 
     public User getUser() {
-        String json = SecurePreferencesUtil.getString(context, KEY_USER, "");
+        String json = SecurePreferencesUtil.getString(Utils.getApp(), KEY_USER, "");
         return StringUtils.isEmpty(json) ? null : JSON.parseObject(json, User.class);
     }
 
     public void saveUser(User user) {
-        SecurePreferencesUtil.saveString(context, KEY_USER, JSON.toJSONString(user));
+        SecurePreferencesUtil.saveString(Utils.getApp(), KEY_USER, JSON.toJSONString(user));
     }
 
     public void clearUserData() {
-        SecurePreferencesUtil.clearData(context);
+        SecurePreferencesUtil.clearData(Utils.getApp());
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 import com.calnozo.call.zone.activity.ComputerImportActivity;
 import com.calnozo.call.zone.activity.ScreeningNumberActivity;
@@ -37,7 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,9 +52,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class LanTransferTest {
 
-  @After
-  public void closeDatabase() throws Exception {
+  /** Each test has its own application: the singletons it reaches start on that one. */
+  @Before
+  public void onThisApplication() throws Exception {
     AppDatabase.closeDatabase();
+    Utils.init(RuntimeEnvironment.getApplication());
   }
 
   private static <T> T onDb(Callable<T> work) throws Exception {

@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 import com.calnozo.call.zone.activity.ScreeningNumberActivity;
 import com.calnozo.call.zone.cursor.LeadDetailActivity;
@@ -24,7 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +37,11 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LeadsTabTest {
 
-  @After
-  public void closeDatabase() throws Exception {
+  /** Each test has its own application: the singletons it reaches start on that one. */
+  @Before
+  public void onThisApplication() throws Exception {
     AppDatabase.closeDatabase();
+    Utils.init(RuntimeEnvironment.getApplication());
   }
 
   private static View leadsPage(MainActivity main) {

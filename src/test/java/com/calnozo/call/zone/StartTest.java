@@ -14,20 +14,24 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 import com.calnozo.call.app.PrefsUtils;
 import com.calnozo.call.ui.AdvertisingActivity;
 import com.calnozo.call.ui.StartActivity;
 import com.calnozo.call.zone.activity.PrivacyPolicyRevokeActivity;
 import com.calnozo.call.zone.cursor.LeadFragment;
+import com.calnozo.call.zone.room.AppDatabase;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import test.liruimin.utils.adapter.ViewPageAdapter;
@@ -36,6 +40,13 @@ import test.liruimin.utils.view.MyViewPagerNoSliding;
 /** The start: launcher → splash → ad stand-in → zone.MainActivity, its tabs and the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+  /** Each test has its own application: the singletons it reaches start on that one. */
+  @Before
+  public void onThisApplication() throws Exception {
+    AppDatabase.closeDatabase();
+    Utils.init(RuntimeEnvironment.getApplication());
+  }
 
   private static void idle() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -21,10 +21,11 @@ public class DatabaseHelper {
     }
 
     public static DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application) {
             synchronized (DatabaseHelper.class) {
-                if (instance == null) {
-                    instance = new DatabaseHelper(context.getApplicationContext());
+                if (instance == null || instance.context != application) {
+                    instance = new DatabaseHelper(application);
                 }
             }
         }
