@@ -42,11 +42,11 @@ public class StartApp {
       activity = launch(next);
     }
     View decor = activity.getWindow().getDecorView();
-    System.out.println("screen: " + activity.getClass().getName());
-    print(decor, "");
     decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
     decor.layout(0, 0, 480, 800);
+    System.out.println("screen: " + activity.getClass().getName());
+    print(decor, "", 0, 0);
     Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
     decor.draw(new android.graphics.Canvas(bitmap));
     try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
@@ -62,8 +62,10 @@ public class StartApp {
     return Robolectric.buildActivity(cls, intent).setup().get();
   }
 
-  private static void print(View view, String indent) {
-    if (view.getVisibility() != View.VISIBLE) {
+  /** Prints the views that are visible and lie on the 480x800 screen; x, y: the view's origin. */
+  private static void print(View view, String indent, int x, int y) {
+    if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0
+        || x >= 480 || y >= 800 || x + view.getWidth() <= 0 || y + view.getHeight() <= 0) {
       return;
     }
     StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
@@ -81,7 +83,9 @@ public class StartApp {
     if (view instanceof ViewGroup) {
       ViewGroup group = (ViewGroup) view;
       for (int i = 0; i < group.getChildCount(); i++) {
-        print(group.getChildAt(i), indent + "  ");
+        View child = group.getChildAt(i);
+        print(child, indent + "  ", x + child.getLeft() - group.getScrollX(),
+            y + child.getTop() - group.getScrollY());
       }
     }
   }
