@@ -38,9 +38,9 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.calnozo.call.R;
 import com.calnozo.call.adapter.PhoneListAdapter;
-import com.calnozo.call.ui.PayActivity;
+import com.calnozo.call.mine.PayActivity;
 import com.calnozo.call.ui.WeChatLoginActivity;
-import com.calnozo.call.utils.CenterLayoutManager;
+import com.calnozo.call.zone.utils.CenterLayoutManager;
 import com.calnozo.call.utils.CountDownUtils;
 import com.calnozo.call.utils.FileReadUtils;
 import com.calnozo.call.utils.SimUtils;
@@ -113,7 +113,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call);
-        setTitleText("批量拨号", true);
+        setTitle("批量拨号", true);
         setRightText("清空");
         initView();
         initListener(true);

@@ -55,7 +55,7 @@ public class CloudCallHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cloud_call_history);
-        setTitleText("虚拟号拨打记录", true);
+        setTitle("虚拟号拨打记录", true);
         setRightText("导出");
         initView();
         query();

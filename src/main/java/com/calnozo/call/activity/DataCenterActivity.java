@@ -122,7 +122,7 @@ public class DataCenterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_center);
-        setTitleText("数据中心", true);
+        setTitle("数据中心", true);
         setData2();
         initView();
         initChart2();

@@ -62,7 +62,7 @@ public class HaveToCallActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_have_to_call);
-        setTitleText("拨打详情", true);
+        setTitle("拨打详情", true);
         // -1 when the extra is missing. query() then changes nothing unless a row has that id.
         id = getIntent().getIntExtra("id", -1);
         // Registered before any dial from this screen, so the call state of those calls is seen.

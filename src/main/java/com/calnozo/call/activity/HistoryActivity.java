@@ -27,7 +27,7 @@ public class HistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
-        setTitleText("拨打记录",true);
+        setTitle("拨打记录",true);
         setRightText("导出");
         // Replaces the field's initial empty list with the list passed under "data"; the adapter
         // below is built on this same list object.

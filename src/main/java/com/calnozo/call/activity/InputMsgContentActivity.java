@@ -25,7 +25,7 @@ public class InputMsgContentActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_msg_content);
-        setTitleText("短信内容", true);
+        setTitle("短信内容", true);
         // The same "msgContent" key carries the text in and back out in check().
         msgContent = getIntent().getStringExtra("msgContent");
         initView();

@@ -28,7 +28,7 @@ public class InputPhoneNumberActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_phone_number);
-        setTitleText("手动输入", true);
+        setTitle("手动输入", true);
         // May be null when the caller passes no list; initView guards for that.
         importPaste = (List<ImportMobile>) getIntent().getSerializableExtra("list");
         initView();

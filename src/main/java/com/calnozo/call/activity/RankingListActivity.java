@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
 import com.calnozo.call.adapter.RankingAdapter;
-import com.calnozo.call.bean.RankingBean;
+import com.calnozo.call.zone.bean.RankingBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class RankingListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking_list);
-        setTitleText("排行榜", true);
+        setTitle("排行榜", true);
         // Views and adapter are set up before the request so the adapter exists when the response
         // arrives.
         initView();

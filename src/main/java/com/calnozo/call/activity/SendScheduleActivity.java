@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
 import com.calnozo.call.adapter.SendScheduleAdapter;
-import com.calnozo.call.utils.CenterLayoutManager;
+import com.calnozo.call.zone.utils.CenterLayoutManager;
 import com.calnozo.call.utils.CountDownUtils;
 
 import java.text.SimpleDateFormat;
@@ -98,7 +98,7 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
         msgContent = intent.getStringExtra("msgContent");
 
         initView();
-        setTitleText("发送进度", true);
+        setTitle("发送进度", true);
         // The sent-result receiver is registered before getPermissions(), which may start sending
         // straight away.
         registerBroadcast();

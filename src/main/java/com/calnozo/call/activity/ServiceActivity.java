@@ -28,7 +28,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
-        setTitleText("客服",true);
+        setTitle("客服",true);
         initView();
     }
 

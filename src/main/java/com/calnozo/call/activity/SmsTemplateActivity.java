@@ -40,7 +40,7 @@ public class SmsTemplateActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_template);
-        setTitleText("历史与模板", true);
+        setTitle("历史与模板", true);
         initView();
     }
 

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
-import com.calnozo.call.adapter.TelDirectoryAdapter;
-import com.calnozo.call.view.SideGameBar;
+import com.calnozo.call.adapter.CopyTelDirectoryAdapter;
+import test.liruimin.utils.view.SideGameBar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class TelDirectoryActivity extends BaseActivity implements View.OnClickLi
      * shown once the adapter is notified.
      */
     private List<ImportMobile> list = new ArrayList<>();
-    private TelDirectoryAdapter adapter;
+    private CopyTelDirectoryAdapter adapter;
     private RecyclerView recyclerView;
     private SideGameBar sc_game;
     private TextView tv_game, tv_save;
@@ -44,7 +44,7 @@ public class TelDirectoryActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tel_directory);
-        setTitleText("通讯录", true);
+        setTitle("通讯录", true);
         initView();
     }
 
@@ -60,7 +60,7 @@ public class TelDirectoryActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds this activity's list rather than a copy, so getPhoneContacts fills it
         // and then only needs to notify.
-        adapter = new TelDirectoryAdapter(R.layout.item_maillist, list);
+        adapter = new CopyTelDirectoryAdapter(R.layout.item_maillist, list);
         recyclerView.addItemDecoration(new RecyclerSpace(1));
         recyclerView.setAdapter(adapter);
         // Contacts are loaded here, during view setup, so the list is already filled before the

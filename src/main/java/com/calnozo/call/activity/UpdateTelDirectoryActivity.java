@@ -38,7 +38,7 @@ import com.calnozo.call.ui.WeChatLoginActivity;
 import com.calnozo.call.utils.ContactsUtils;
 import com.calnozo.call.utils.ExportUtils;
 import com.calnozo.call.utils.FileReadUtils;
-import com.calnozo.call.view.SideGameBar;
+import test.liruimin.utils.view.SideGameBar;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
@@ -82,7 +82,7 @@ public class UpdateTelDirectoryActivity extends BaseActivity implements View.OnC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_tel_directory);
-        setTitleText("通讯录", true);
+        setTitle("通讯录", true);
         initView();
         //检测通讯录权限
         if (XXPermissions.isGrantedPermission(getApplicationContext(), Permission.Group.CONTACTS)){
@@ -455,7 +455,7 @@ public class UpdateTelDirectoryActivity extends BaseActivity implements View.OnC
                     } else {
                         dialog.dismiss();
                         try {
-                            ContactsUtils.BatchAddContact(importList, UpdateTelDirectoryActivity.this);
+                            ContactsUtils.BatchAddContact(exportList, UpdateTelDirectoryActivity.this);
                             // autoRefresh runs onRefresh, which requests the contacts permission
                             // again. Its onGranted reloads getPhoneContacts, and that reload is
                             // how the newly added contacts reach the main list.

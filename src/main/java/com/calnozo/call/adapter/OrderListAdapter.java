@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnozo.call.R;
-import com.calnozo.call.bean.OrderBean;
+import test.liruimin.utils.bean.OrderBean;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnozo.call.R;
-import com.calnozo.call.bean.PayBean;
+import test.liruimin.utils.bean.PayBean;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calnozo.call.R;
-import com.calnozo.call.bean.RankingBean;
+import com.calnozo.call.zone.bean.RankingBean;
 
 import java.util.List;
 

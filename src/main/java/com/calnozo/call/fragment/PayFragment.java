@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
 import com.calnozo.call.activity.ServiceActivity;
 import com.calnozo.call.adapter.PayAdapter;
-import com.calnozo.call.bean.PayBean;
+import test.liruimin.utils.bean.PayBean;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
         fragments = initFragments();
         viewpager = findViewById(R.id.viewpager);
         viewpager.setAdapter(new ViewPageAdapter(getSupportFragmentManager(), Arrays.asList(titles), fragments));
-        viewpager.setCurrentItem(0);
+        viewpager.setCurrentItem(getIntent().getIntExtra("type", 0));
         tab_title.setupWithViewPager(viewpager);
     }
 

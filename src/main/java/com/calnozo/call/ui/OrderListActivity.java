@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
 import com.calnozo.call.adapter.OrderListAdapter;
-import com.calnozo.call.bean.OrderBean;
+import test.liruimin.utils.bean.OrderBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class OrderListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_list);
         initView();
-        setTitleText("我的订单",true);
+        setTitle("我的订单",true);
         orderList();
     }
 

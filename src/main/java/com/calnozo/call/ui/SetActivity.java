@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.calnozo.call.R;
 import com.calnozo.call.activity.ServiceActivity;
+import com.calnozo.call.mine.FeedBackActivity;
+import test.liruimin.utils.activity.WebViewActivity;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -96,7 +98,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_set);
         initView();
-        setTitleText("设置", true);
+        setTitle("设置", true);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
-        setTitleText("我的",true);
+        setTitle("我的",true);
         initView();
     }
 

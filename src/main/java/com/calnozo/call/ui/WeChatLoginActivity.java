@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calnozo.call.R;
-import com.calnozo.call.bean.UserInfo;
+import com.calnozo.call.mine.LoginActivity;
+import com.calnozo.call.mine.User;
+import test.liruimin.utils.activity.WebViewActivity;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
@@ -129,7 +131,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
                break;
            case 2:
                if (baseResult.getCode() == 0) {
-                   UserInfo userInfo = JSONObject.parseObject(((JSONObject) baseResult.getData()).toJSONString(), UserInfo.class);
+                   User userInfo = JSONObject.parseObject(((JSONObject) baseResult.getData()).toJSONString(), User.class);
 
                    saveUserInfo(userInfo);
                    //发送通知
@@ -148,7 +150,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
         requestController.get(map, "http://dialer.example:8081/api/user/userInfo", 2);
     }
 
-    private void saveUserInfo(UserInfo userInfo){
+    private void saveUserInfo(User userInfo){
 
         SPUtils.getInstance().put("id", userInfo.getId());
         SPUtils.getInstance().put("nickName", userInfo.getNickName());
@@ -190,7 +192,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
         setToolbarVisibility();
         initView();
         initXy();
-        setTitleText("登录", false);
+        setTitle("登录", false);
 
 
     }

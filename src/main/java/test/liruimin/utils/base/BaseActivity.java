@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -35,6 +36,8 @@ public abstract class BaseActivity extends AppCompatActivity
   protected test.liruimin.utils.controller.RequestController requestController;
   /** 工具条对象 */
   protected Toolbar toolbar;
+  /** 工具条右侧文字按钮 */
+  protected TextView tv_right_toolbar;
   private FrameLayout container;
   protected JSONObject json = new JSONObject();
   protected JSONArray jsonArray = new JSONArray();
@@ -81,6 +84,8 @@ public abstract class BaseActivity extends AppCompatActivity
     }
     container = (FrameLayout) findViewById(R.id.container);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
+    tv_right_toolbar = (TextView) findViewById(R.id.tv_right_toolbar);
+    tv_right_toolbar.setOnClickListener(this);
     initToolbar();
   }
 
@@ -193,6 +198,15 @@ public abstract class BaseActivity extends AppCompatActivity
     if (pd != null) {
       pd.setProgress(progress);
     }
+  }
+
+  public void setRightText(String text) {
+    tv_right_toolbar.setText(text);
+    tv_right_toolbar.setVisibility(View.VISIBLE);
+  }
+
+  public void setToolbarVisibility() {
+    toolbar.setVisibility(View.GONE);
   }
 
   public void setSubtitle(String subtitle) {

@@ -1,0 +1,16 @@
+package com.calnozo.call.bean;
+
+/**
+ * A call record; only its mobile phone number is shown.
+ */
+public class CallRecordBean {
+    private String mobilePhone;
+
+    public String getMobilePhone() {
+        return mobilePhone;
+    }
+
+    public void setMobilePhone(String mobilePhone) {
+        this.mobilePhone = mobilePhone;
+    }
+}

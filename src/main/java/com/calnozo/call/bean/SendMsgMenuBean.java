@@ -1,0 +1,35 @@
+package com.calnozo.call.bean;
+
+/**
+ * A row of the bulk SMS menu: its title, a count (numbers, times or interval seconds) and a send
+ * time.
+ */
+public class SendMsgMenuBean {
+    private String title;
+    private String time;
+    private int count;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}
