@@ -3,7 +3,8 @@ package callstate;
 import android.content.Context;
 
 /**
- * The phone's current call: off the hook or not, the number, and since when.
+ * The phone's current call: off the hook or not, the number, and since when (PhoneStateListenerService
+ * records it; AutoSpeakerService reads it).
  */
 public final class CallStateRecorder {
 
@@ -27,5 +28,13 @@ public final class CallStateRecorder {
         this.offHook = offHook;
         this.number = number;
         this.since = System.currentTimeMillis();
+    }
+
+    public synchronized boolean isOffHook() {
+        return offHook;
+    }
+
+    public synchronized long getSince() {
+        return since;
     }
 }
