@@ -1,0 +1,33 @@
+package com.calnozo.call.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.calnozo.call.R;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Numbers typed by hand come back as "phones", one per non-empty line, text after '+' dropped. */
+@RunWith(RobolectricTestRunner.class)
+public class InputPhoneNumberActivityTest {
+
+    @Test
+    public void linesBecomePhones() {
+        InputPhoneNumberActivity activity = Robolectric.buildActivity(InputPhoneNumberActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.ed_text)).setText("13800000001+王五\n\n13800000002");
+        activity.findViewById(R.id.tv_save).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList("13800000001", "13800000002"),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("phones"));
+    }
+}
