@@ -287,11 +287,17 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
         Intent sentIntent = new Intent(SENT_SMS_ACTION);
         // Every part of every message reports through this one broadcast, and sendReceiver
         // advances on each result it matches.
-        sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, 0);
+        sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
 
         //注册短信发送广播
         mSendReceiver = new sendReceiver();
-        registerReceiver(mSendReceiver, new IntentFilter(SENT_SMS_ACTION));
+        // Android 14 and later require a receiver registered at run time to say whether other apps
+        // may send to it; the sent reports come through this app's own PendingIntent.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mSendReceiver, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mSendReceiver, new IntentFilter(SENT_SMS_ACTION));
+        }
     }
 
     /**
