@@ -7,12 +7,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
@@ -22,27 +26,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import test.liruimin.utils.sql.ImportMobile;
 
 /** Mass SMS: the text goes to each number in turn; each sent report moves on to the next. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SendScheduleActivityTest.OnePartSms.class)
 public class SendScheduleActivityTest {
 
-    /** Robolectric's SmsManager has no SMS service to split a text: a short text stays one part. */
-    @Implements(SmsManager.class)
-    public static class OnePartSms extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            ArrayList<String> parts = new ArrayList<>();
-            parts.add(text);
-            return parts;
-        }
+    /** Robolectric has no SMS service, which SmsManager asks for the SIM and format (GSM) before it splits a text. */
+    @SuppressWarnings("unchecked")
+    private static void smsService() throws Exception {
+        Class<? extends IInterface> sms = (Class<? extends IInterface>) Class.forName("com.android.internal.telephony.ISms");
+        Binder binder = new Binder();
+        Object service = Proxy.newProxyInstance(sms.getClassLoader(), new Class<?>[]{sms},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 1
+                        : method.getReturnType() == boolean.class ? false
+                        : method.getReturnType() == IBinder.class ? binder : null);
+        ShadowServiceManager.addBinderService("isms", sms, (IInterface) service);
     }
 
     @After
@@ -58,6 +60,7 @@ public class SendScheduleActivityTest {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
+        smsService();
         Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
         ArrayList<ImportMobile> phones = new ArrayList<>();

@@ -1,0 +1,47 @@
+package com.calnozo.call.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.calnozo.call.R;
+import com.calnozo.call.mine.FeedBackActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings: a newer version is offered and opens its download page; feedback; logout clears the saved state. */
+@RunWith(RobolectricTestRunner.class)
+public class SetActivityTest {
+
+    @Test
+    public void versionFeedbackAndLogout() {
+        Utils.init(RuntimeEnvironment.getApplication());
+        SPUtils.getInstance().put("apkVersion", Integer.MAX_VALUE);
+        SPUtils.getInstance().put("apkDownloadUrl", "http://localhost/app.apk");
+        SPUtils.getInstance().put("isVip", 1);
+        SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertEquals("发现新版本", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+
+        activity.findViewById(R.id.ll_version).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://localhost/app.apk", browser.getDataString());
+
+        activity.findViewById(R.id.ll_idea).performClick();
+        assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.tv_exit).performClick();
+        assertFalse(SPUtils.getInstance().contains("isVip"));
+        assertTrue(activity.isFinishing());
+    }
+}
