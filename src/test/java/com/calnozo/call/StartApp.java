@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start command: starts the app under Robolectric from the launcher (or the activity
- * named in the first argument), follows each activity it starts, prints the visible view tree of
- * the last one and writes a picture of it to target/screen.png. Not a test (its name does not end
- * in Test); main() runs it through JUnit, since Robolectric runs only inside a JUnit runner.
+ * named by -Dstart.activity or the first argument), follows each activity it starts, prints the visible view tree of
+ * the last one (and of a dialog in front of it) and writes a picture of it to target/screen.png.
+ * Not a test (its name does not end in Test); main() runs it through JUnit, since Robolectric runs
+ * only inside a JUnit runner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +50,20 @@ public class StartApp {
     System.out.println("screen: " + activity.getClass().getName());
     print(decor, "", 0, 0);
     Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-    decor.draw(new android.graphics.Canvas(bitmap));
+    android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+    decor.draw(canvas);
+    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog != null && dialog.isShowing()) { // a dialog in front: drawn centred over the screen
+      View window = dialog.getWindow().getDecorView();
+      window.measure(View.MeasureSpec.makeMeasureSpec(440, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(760, View.MeasureSpec.AT_MOST));
+      window.layout(0, 0, 440, window.getMeasuredHeight());
+      System.out.println("dialog:");
+      print(window, "", 20, (800 - window.getMeasuredHeight()) / 2);
+      canvas.drawColor(0x99000000);
+      canvas.translate(20, (800 - window.getMeasuredHeight()) / 2f);
+      window.draw(canvas);
+    }
     try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
