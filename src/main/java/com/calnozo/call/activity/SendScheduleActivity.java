@@ -291,8 +291,8 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
 
         //注册短信发送广播
         mSendReceiver = new sendReceiver();
-        // Android 14 and later require a receiver registered at run time to say whether other apps
-        // may send to it; the sent reports come through this app's own PendingIntent.
+        // An app that targets Android 14 must say whether other apps may send to a receiver it
+        // registers at run time; the sent reports come through this app's own PendingIntent.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(mSendReceiver, new IntentFilter(SENT_SMS_ACTION), Context.RECEIVER_NOT_EXPORTED);
         } else {
