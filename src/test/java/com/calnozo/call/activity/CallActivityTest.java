@@ -30,6 +30,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import test.liruimin.utils.sql.ImportMobile;
 
@@ -48,6 +49,8 @@ public class CallActivityTest {
     /** One number per non-empty line, the text after '+' dropped; the list and counters show them. */
     @Test
     public void txtFileFillsTheDialList() throws Exception {
+        // The import's AsyncTask runs on the calling thread; its result is posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File txt = folder.newFile("numbers.txt");
         Files.write(txt.toPath(), "13800000001+张三\n\n13800000002\n".getBytes(StandardCharsets.UTF_8));
         CallActivity activity = Robolectric.buildActivity(CallActivity.class).setup().get();
@@ -55,11 +58,8 @@ public class CallActivityTest {
         ArrayList<NormalFile> picked = new ArrayList<>();
         picked.add(new NormalFile(txt.getPath()));
         activity.onActivityResult(2022, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("ResultPickFILE", picked));
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && recyclerView.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
 
         assertEquals(2, recyclerView.getAdapter().getItemCount());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_size)).getText().toString());

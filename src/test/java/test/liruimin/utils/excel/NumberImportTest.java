@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +129,8 @@ public class NumberImportTest {
         // a file that is no workbook, through the screen's asynchronous path
         Uri broken = textFile("broken.xlsx", "not a spreadsheet");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The AsyncTask runs on the calling thread; its result is posted to the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AtomicReference<String> error = new AtomicReference<>();
         AtomicReference<List<ContactInfo>> result = new AtomicReference<>();
         ExcelParserTask.parserTask(activity, broken, "xlsx", new ExcelParserTask.SyncCallback() {
@@ -141,10 +144,7 @@ public class NumberImportTest {
                 error.set(message);
             }
         });
-        for (int i = 0; i < 100 && error.get() == null && result.get() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(result.get());
         assertEquals("文件格式有误，请使用电脑将文件另存为 xlsx 格式", error.get());
     }
