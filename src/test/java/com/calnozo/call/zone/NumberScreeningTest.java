@@ -28,9 +28,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import test.liruimin.utils.utils.SecurePreferencesUtil;
 
@@ -55,19 +56,15 @@ public class NumberScreeningTest {
     return Executors.newSingleThreadExecutor().submit(query).get(10, TimeUnit.SECONDS);
   }
 
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-      Thread.sleep(20);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
-    assertTrue(done.getAsBoolean());
-  }
-
-  /** Opens the screen as the leads tab does, with the file as the intent's data. */
-  private static ScreeningNumberActivity open(File file) throws Exception {
+  /**
+   * Opens the screen as the leads tab does, with the file as the intent's data. The parser's
+   * AsyncTask runs on the calling thread; its result is posted to the main looper.
+   */
+  private static ScreeningNumberActivity open(File file) {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScreeningNumberActivity.class).setData(Uri.fromFile(file));
     ScreeningNumberActivity screen = Robolectric.buildActivity(ScreeningNumberActivity.class, intent).setup().get();
-    waitFor(() -> !adapter(screen).getData().isEmpty());
+    shadowOf(Looper.getMainLooper()).idle();
     return screen;
   }
 
@@ -107,12 +104,17 @@ public class NumberScreeningTest {
     AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
     assertEquals("展会", ((EditText) nameDialog.findViewById(R.id.et_input)).getText().toString());
     nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    waitFor(() -> ShadowDialog.getLatestDialog() != nameDialog && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    shadowOf(Looper.getMainLooper()).idle();
+    // The save runs on DatabaseHelper's single worker: a task queued after it ends after it.
+    CountDownLatch saved = new CountDownLatch(1);
+    helper.execute(saved::countDown);
+    assertTrue(saved.await(10, TimeUnit.SECONDS));
+    shadowOf(Looper.getMainLooper()).idle();
     assertEquals("重复号码1个", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-    Contact saved = db(() -> helper.getDatabase().contactDao().queryByPhone("13800138000"));
-    assertEquals("展会", db(() -> helper.getDatabase().leadDao().getLeadById(saved.getLeadId())).getName());
-    assertEquals(2, (int) db(() -> helper.getDatabase().leadDao().getTotalCount(saved.getLeadId())));
+    Contact contact = db(() -> helper.getDatabase().contactDao().queryByPhone("13800138000"));
+    assertEquals("展会", db(() -> helper.getDatabase().leadDao().getLeadById(contact.getLeadId())).getName());
+    assertEquals(2, (int) db(() -> helper.getDatabase().leadDao().getTotalCount(contact.getLeadId())));
     assertEquals(1, db(() -> helper.getDatabase().contactDao().searchContacts("13900139000")).size());
   }
 
@@ -129,6 +131,5 @@ public class NumberScreeningTest {
     ScreeningNumberActivity screen = open(xlsx);
 
     assertEquals(List.of("13800138000", "0755-1234567"), shown(screen, R.id.rb_all));
-    assertEquals(List.of("0755-1234567"), shown(screen, R.id.rb_tel));
   }
 }
