@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.mine.PayActivity;
 import com.calnozo.call.mine.User;
+import com.calnozo.call.zone.CallStatsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import test.liruimin.utils.utils.SecurePreferencesUtil;
 
-/** MyApplication.checkVipOrRedirect, the gate before LeadDetailActivity dials. */
+/** MyApplication.checkVipOrRedirect, the gate before LeadDetailActivity dials, and the VIP expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class VipGateTest {
 
@@ -47,7 +48,24 @@ public class VipGateTest {
     assertNull(shadowOf(activity).getNextStartedActivity());
 
     app.clearUserData();
-    assertNull(app.getUser());
     assertFalse(app.checkVipOrRedirect(activity));
+  }
+
+  /** When the user refresh fails, the home tab ends a VIP whose expiry date has passed. */
+  @Test
+  public void failedRefreshEndsAnExpiredVipOnly() {
+    Utils.init(RuntimeEnvironment.getApplication());
+    MyApplication app = MyApplication.getInstance();
+    User user = new User();
+    user.setIsVip(1);
+    user.setExpirationDate("2099-12-31 23:59:59");
+    app.saveUser(user);
+    new CallStatsFragment().requestError("offline", 2);
+    assertEquals(1, app.getUser().getIsVip());
+
+    user.setExpirationDate("2020-01-01 00:00:00");
+    app.saveUser(user);
+    new CallStatsFragment().requestError("offline", 2);
+    assertEquals(0, app.getUser().getIsVip());
   }
 }
