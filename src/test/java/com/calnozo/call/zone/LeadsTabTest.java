@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
@@ -22,9 +25,11 @@ import com.calnozo.call.zone.room.DatabaseHelper;
 import com.calnozo.call.zone.room.entity.Lead;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,24 @@ public class LeadsTabTest {
     Utils.init(RuntimeEnvironment.getApplication());
   }
 
+  /** Room's LiveData queries run here, so the test can wait for them without polling. */
+  private final ExecutorService io = Executors.newSingleThreadExecutor();
+
+  @Before
+  public void roomQueriesOnIo() {
+    ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
+      @Override public void executeOnDiskIO(Runnable runnable) { io.execute(runnable); }
+      @Override public void postToMainThread(Runnable runnable) { new Handler(Looper.getMainLooper()).post(runnable); }
+      @Override public boolean isMainThread() { return Looper.getMainLooper().isCurrentThread(); }
+    });
+  }
+
+  @After
+  public void roomQueriesBack() {
+    ArchTaskExecutor.getInstance().setDelegate(null);
+    io.shutdown();
+  }
+
   private static View leadsPage(MainActivity main) {
     ((BottomNavigationView) main.findViewById(R.id.bottom_navigation_view)).setSelectedItemId(R.id.two);
     shadowOf(Looper.getMainLooper()).idle();
@@ -54,14 +77,11 @@ public class LeadsTabTest {
   @Test
   public void listsTheLeadsAndOpensTheChosenOne() throws Exception {
     DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    long id = Executors.newSingleThreadExecutor()
-        .submit(() -> helper.getDatabase().leadDao().insert(new Lead("展会名单"))).get(10, TimeUnit.SECONDS);
+    long id = io.submit(() -> helper.getDatabase().leadDao().insert(new Lead("展会名单"))).get(10, TimeUnit.SECONDS);
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     RecyclerView list = leadsPage(main).findViewById(R.id.recyclerView);
-    for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(0) == null; i++) {
-      Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idle();
-    }
+    io.submit(() -> { }).get(10, TimeUnit.SECONDS);
+    shadowOf(Looper.getMainLooper()).idle();
     View row = list.findViewHolderForAdapterPosition(0).itemView;
     assertEquals("展会名单", ((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString());
 
