@@ -114,15 +114,13 @@ public class NumberImportTest {
 
     @Test
     public void unreadableFilesAreReportedWithAMessage() throws Exception {
-        Uri noHeader = workbook(new XSSFWorkbook(), "noheader.xlsx");
         // a workbook whose header row has no phone column
-        try (XSSFWorkbook book = new XSSFWorkbook()) {
+        File noHeader = folder.newFile("noheader.xlsx");
+        try (XSSFWorkbook book = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(noHeader)) {
             book.createSheet("Sheet1").createRow(0).createCell(0).setCellValue("姓名");
-            try (FileOutputStream out = new FileOutputStream(new File(noHeader.getPath()))) {
-                book.write(out);
-            }
+            book.write(out);
         }
-        assertParseError(noHeader, "xlsx", "请在表格的第一行添加列标题：电话、姓名等");
+        assertParseError(Uri.fromFile(noHeader), "xlsx", "请在表格的第一行添加列标题：电话、姓名等");
         assertParseError(workbook(new XSSFWorkbook(), "empty.xlsx"), "xlsx", "表格中没有数据，请确保表格的sheet1中有数据");
         assertParseError(Uri.fromFile(new File(folder.getRoot(), "missing.xls")), "xls", "文件路径有误，试试从微信中或手机文件管理中选择文件");
 
