@@ -3,7 +3,7 @@ package callstate;
 import android.content.Context;
 
 /**
- * The phone's current call: off the hook or not, the number, and since when (PhoneStateListenerService
+ * The phone's current call: off the hook or not, and since when (PhoneStateListenerService
  * records it; AutoSpeakerService reads it).
  */
 public final class CallStateRecorder {
@@ -11,7 +11,6 @@ public final class CallStateRecorder {
     private static CallStateRecorder instance;
 
     private boolean offHook;
-    private String number = "";
     private long since;
 
     private CallStateRecorder() {
@@ -26,7 +25,6 @@ public final class CallStateRecorder {
 
     public synchronized void updateCallState(boolean offHook, String number) {
         this.offHook = offHook;
-        this.number = number;
         this.since = System.currentTimeMillis();
     }
 

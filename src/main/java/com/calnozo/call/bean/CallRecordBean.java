@@ -10,7 +10,4 @@ public class CallRecordBean {
         return mobilePhone;
     }
 
-    public void setMobilePhone(String mobilePhone) {
-        this.mobilePhone = mobilePhone;
-    }
 }

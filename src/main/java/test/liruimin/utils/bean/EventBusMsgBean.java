@@ -28,10 +28,6 @@ public class EventBusMsgBean<T> {
         return type;
     }
 
-    public int getIntValue() {
-        return intValue;
-    }
-
     public String getStringValue() {
         return stringValue;
     }
