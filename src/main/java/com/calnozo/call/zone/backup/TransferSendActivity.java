@@ -1,7 +1,6 @@
 package com.calnozo.call.zone.backup;
 
 import android.graphics.Bitmap;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +16,7 @@ import java.io.IOException;
 
 import fi.iki.elonen.NanoHTTPD;
 import test.liruimin.utils.base.BaseActivity;
+import test.liruimin.utils.utils.IpGetUtil;
 
 /**
  * 发送到新手机: packs the database into a zip (DatabaseBackupHelper.backupToCache) and serves it
@@ -71,7 +71,7 @@ public class TransferSendActivity extends BaseActivity {
             tvStatus.setText("启动失败: " + e.getMessage());
             return;
         }
-        String ip = getWifiIp();
+        String ip = IpGetUtil.getIPAddress(this);
         if (ip == null) {
             tvStatus.setText("等待接收 (端口 " + PORT + ")");
             tvHint.setText("无法获取IP地址，请确保手机已连接到WiFi网络");
@@ -86,15 +86,6 @@ public class TransferSendActivity extends BaseActivity {
         } catch (Exception e) {
             ivQr.setVisibility(View.GONE);
         }
-    }
-
-    private String getWifiIp() {
-        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
-        int ip = wifiManager == null ? 0 : wifiManager.getConnectionInfo().getIpAddress();
-        if (ip == 0) {
-            return null;
-        }
-        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
     }
 
     @Override
