@@ -2,7 +2,6 @@ package contacts;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
 import android.content.OperationApplicationException;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
@@ -56,14 +55,8 @@ public final class ContactWriter {
         if (ops.isEmpty()) {
             return 0;
         }
-        ContentProviderResult[] results = activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
-        int written = 0;
-        for (ContentProviderResult result : results) {
-            if (result.uri != null && result.uri.toString().startsWith(ContactsContract.RawContacts.CONTENT_URI.toString())) {
-                written++;
-            }
-        }
-        return written;
+        activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+        return list.size();
     }
 
     private static ContentProviderOperation.Builder data(int rawContactIndex, String mimeType) {
