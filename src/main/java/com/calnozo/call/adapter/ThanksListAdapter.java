@@ -14,11 +14,9 @@ import java.util.List;
  * Rows of saved SMS templates, each with a delete button.
  */
 public class ThanksListAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
-    private Context context;
 
     public ThanksListAdapter(Context context, int layoutResId, @Nullable List<String> data) {
         super(layoutResId, data);
-        this.context = context;
     }
 
     @Override

@@ -1,22 +1,20 @@
 package test.liruimin.utils.bean;
 
 /**
- * EventBus message: a type such as "login", "logout", "callEnd", with an optional int or String
- * value.
+ * EventBus message: a type such as "login", "logout", "callEnd", with an optional String value.
  */
 public class EventBusMsgBean<T> {
 
     private String type;
-    private int intValue;
     private String stringValue;
 
     public EventBusMsgBean(String type) {
         this.type = type;
     }
 
+    /** The int value (a login or profile request type) is read by no receiver. */
     public EventBusMsgBean(String type, int intValue) {
         this.type = type;
-        this.intValue = intValue;
     }
 
     public EventBusMsgBean(String type, String stringValue) {
