@@ -1,7 +1,6 @@
 package test.liruimin.utils.permission;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.OnPermissionInterceptor;
@@ -11,8 +10,7 @@ import java.util.List;
 
 /**
  * While Android asks for permissions, shows at the top of the screen what each one is for
- * (TopDialog with PermissionDescriptionConvert's texts); afterwards tells the user which were
- * denied.
+ * (TopDialog with PermissionDescriptionConvert's texts), and hides it when Android has answered.
  */
 public class PermissionInterceptor implements OnPermissionInterceptor {
 
@@ -20,9 +18,6 @@ public class PermissionInterceptor implements OnPermissionInterceptor {
 
     @Override
     public void onRequestPermissionStart(Activity activity, List<IPermission> requestList) {
-        if (activity.isFinishing() || activity.isDestroyed()) {
-            return;
-        }
         dialog = new TopDialog(activity);
         WindowLifecycleManager.bindDialogLifecycle(activity, dialog);
         dialog.showPermissionPrompt(PermissionDescriptionConvert.getPermissionDescription(activity, requestList));
@@ -35,10 +30,6 @@ public class PermissionInterceptor implements OnPermissionInterceptor {
         if (dialog != null) {
             dialog.dismissFloatingWindow();
             dialog = null;
-        }
-        if (!deniedList.isEmpty()) {
-            Toast.makeText(activity, "未授予权限：\n" + PermissionDescriptionConvert.getPermissionDescription(activity, deniedList),
-                    Toast.LENGTH_LONG).show();
         }
         OnPermissionInterceptor.super.onRequestPermissionEnd(activity, requestList, grantedList, deniedList, callback);
     }
