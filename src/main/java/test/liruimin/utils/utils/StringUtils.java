@@ -14,11 +14,6 @@ public class StringUtils {
         return s == null || s.length() == 0;
     }
 
-    /** True for null or an object whose text is of length 0. */
-    public static boolean isEmpty(Object o) {
-        return o == null || o.toString().length() == 0;
-    }
-
     /** True when the text is one or more digits. */
     public static boolean isDigit(String s) {
         return !isEmpty(s) && s.matches("\\d+");
