@@ -476,7 +476,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     private void countDown() {
         // Dialing is blocked only when the user is not VIP and has no tries left. In that case the
         // pay screen opens and no timer starts.
-        int isVip = SPUtils.getInstance().getInt("isVip");
+        int isVip = SPUtils.getInstance().getInt("isVip", 0);
         int tryCount = SPUtils.getInstance().getInt("tryCount", 0);
 
         if (isVip == 0 && tryCount == 0) {

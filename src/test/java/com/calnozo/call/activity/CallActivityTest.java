@@ -66,10 +66,10 @@ public class CallActivityTest {
         assertEquals(2, LitePal.where("mobileNumber in (?, ?)", "13800000001", "13800000002").find(ImportMobile.class).size());
     }
 
-    /** Not VIP and no tries left: "call now" opens the pay screen instead of dialling. */
+    /** Not VIP (never logged in: no isVip stored) and no tries left: "call now" opens the pay screen instead of dialling. */
     @Test
     public void noVipAndNoTriesOpensPay() {
-        SPUtils.getInstance().put("isVip", 0);
+        SPUtils.getInstance().remove("isVip");
         SPUtils.getInstance().put("tryCount", 0);
         CallActivity activity = Robolectric.buildActivity(CallActivity.class).setup().get();
 
