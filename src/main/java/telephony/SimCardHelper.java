@@ -3,6 +3,7 @@ package telephony;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -27,7 +28,14 @@ public final class SimCardHelper {
      */
     public static int getSimState(int slot, Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return manager == null ? TelephonyManager.SIM_STATE_UNKNOWN : manager.getSimState(slot);
+        if (manager == null) {
+            return TelephonyManager.SIM_STATE_UNKNOWN;
+        }
+        // getSimState(slot) is API 26; before it only the default SIM's state can be asked.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return slot == 0 ? manager.getSimState() : TelephonyManager.SIM_STATE_UNKNOWN;
+        }
+        return manager.getSimState(slot);
     }
 
     /**
