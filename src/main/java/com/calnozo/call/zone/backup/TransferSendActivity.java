@@ -66,7 +66,7 @@ public class TransferSendActivity extends BaseActivity {
                     }
                 }
             };
-            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+            server.start();
         } catch (IOException e) {
             tvStatus.setText("启动失败: " + e.getMessage());
             return;

@@ -44,11 +44,6 @@ public class FileUploadServer extends NanoHTTPD {
         this.callback = callback;
     }
 
-    @Override
-    public void start() throws IOException {
-        start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
-    }
-
     public String getProtocol() {
         return "http";
     }
