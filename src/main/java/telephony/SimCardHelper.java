@@ -44,13 +44,16 @@ public final class SimCardHelper {
     public static void callWithSim(Context context, int slot, String number) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
         TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-        try {
-            List<PhoneAccountHandle> accounts = telecom.getCallCapablePhoneAccounts();
-            if (slot >= 0 && slot < accounts.size()) {
-                intent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, accounts.get(slot));
+        // The phone accounts can be listed from API 23; before it the default route dials.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            try {
+                List<PhoneAccountHandle> accounts = telecom.getCallCapablePhoneAccounts();
+                if (slot >= 0 && slot < accounts.size()) {
+                    intent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, accounts.get(slot));
+                }
+            } catch (SecurityException | NullPointerException e) {
+                // No READ_PHONE_STATE or no telecom service: the default route dials.
             }
-        } catch (SecurityException | NullPointerException e) {
-            // No READ_PHONE_STATE or no telecom service: the default route dials.
         }
         context.startActivity(intent);
     }

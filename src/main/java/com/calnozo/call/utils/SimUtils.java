@@ -2,6 +2,7 @@ package com.calnozo.call.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.telecom.TelecomManager;
 
 import telephony.SimCardHelper;
@@ -31,9 +32,13 @@ public class SimUtils {
     }
 
     /**
-     * Hangs up the current call; needs the ANSWER_PHONE_CALLS permission.
+     * Hangs up the current call; needs the ANSWER_PHONE_CALLS permission, and API 28 (before it
+     * there is no call to hang up with, and the call goes on).
      */
     public static void endCall(Activity activity) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
         TelecomManager telecomManager = (TelecomManager) activity.getSystemService(Context.TELECOM_SERVICE);
         try {
             telecomManager.endCall();
