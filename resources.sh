@@ -50,8 +50,17 @@ for dir in "$T"/aar/main/*/; do
   # androidx.cardview.R is checked in with its own fixed ids: aapt makes no second one.
   if [ -n "$pkg" ] && [ "$pkg" != androidx.cardview ]; then packages+=("$pkg"); fi
 done
-[ -d src/main/assets ] && args+=(-A src/main/assets)
 rm -rf "$T/generated-sources/aapt" && mkdir -p "$T/generated-sources/aapt" "$T/aapt"
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
   -S src/main/res "${args[@]}" --extra-packages "$extra" -J "$T/generated-sources/aapt" -F "$AP"
+# aapt 1 refuses asset names outside ASCII (the Excel template's is Chinese): the assets go into the
+# package as plain zip entries.
+if [ -d src/main/assets ]; then
+  python3 -c 'import os, sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as z:
+    for root, _, files in os.walk("src/main/assets"):
+        for f in files:
+            path = os.path.join(root, f)
+            z.write(path, "assets/" + os.path.relpath(path, "src/main/assets"))' "$AP"
+fi
