@@ -6,21 +6,15 @@ public final class Response<T> {
     private final T body;
     private final okhttp3.Response rawResponse;
     private final Throwable exception;
-    private final boolean fromCache;
 
-    public Response(T body, okhttp3.Response rawResponse, Throwable exception, boolean fromCache) {
+    public Response(T body, okhttp3.Response rawResponse, Throwable exception) {
         this.body = body;
         this.rawResponse = rawResponse;
         this.exception = exception;
-        this.fromCache = fromCache;
     }
 
     public T body() {
         return body;
-    }
-
-    public int code() {
-        return rawResponse == null ? -1 : rawResponse.code();
     }
 
     /** The HTTP status message, or the failure's message when no HTTP response came. */
@@ -33,13 +27,5 @@ public final class Response<T> {
 
     public okhttp3.Response getRawResponse() {
         return rawResponse;
-    }
-
-    public Throwable getException() {
-        return exception;
-    }
-
-    public boolean isFromCache() {
-        return fromCache;
     }
 }

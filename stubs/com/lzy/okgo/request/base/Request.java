@@ -63,10 +63,6 @@ public abstract class Request<T, R extends Request> {
         return (R) this;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     /** The okhttp request this request stands for. */
     protected abstract okhttp3.Request buildRequest();
 
@@ -111,7 +107,7 @@ public abstract class Request<T, R extends Request> {
                 if (cacheMode != CacheMode.NO_CACHE && body != null) {
                     OkGo.getInstance().putCache(key, body);
                 }
-                Response<T> result = new Response<>(body, response, null, false);
+                Response<T> result = new Response<>(body, response, null);
                 MAIN.post(() -> {
                     callback.onSuccess(result);
                     callback.onFinish();
@@ -126,9 +122,9 @@ public abstract class Request<T, R extends Request> {
                 ? OkGo.getInstance().getCache(key) : null;
         MAIN.post(() -> {
             if (cached != null) {
-                callback.onCacheSuccess(new Response<>((T) cached, null, null, true));
+                callback.onCacheSuccess(new Response<>((T) cached, null, null));
             } else {
-                callback.onError(new Response<>(null, raw, error, false));
+                callback.onError(new Response<>(null, raw, error));
             }
             callback.onFinish();
         });
