@@ -46,11 +46,8 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
     private RecyclerView recyclerView;
 
     private View emptyView;
-    private int emptyLayoutResId;
-    private ViewGroup emptyParent;
 
     private final Set<Integer> childClickViewIds = new LinkedHashSet<>();
-    private final Set<Integer> childLongClickViewIds = new LinkedHashSet<>();
 
     private com.chad.library.adapter.base.listener.OnItemClickListener onItemClickListener;
     private com.chad.library.adapter.base.listener.OnItemChildClickListener onItemChildClickListener;
@@ -110,31 +107,17 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
     }
 
     public void addData(Collection<? extends T> items) {
-        data.addAll(items);
-        notifyItemRangeInserted(data.size() - items.size(), items.size());
-        compatibilityDataSizeChanged(items.size());
+        addData(data.size(), items);
     }
 
+    /** Inserts the rows; when the empty view was showing, the whole list is redrawn instead. */
     public void addData(int position, Collection<? extends T> items) {
+        boolean wasEmpty = showsEmptyView();
         data.addAll(position, items);
-        notifyItemRangeInserted(position, items.size());
-        compatibilityDataSizeChanged(items.size());
-    }
-
-    public void remove(int position) {
-        if (position < 0 || position >= data.size()) {
-            return;
-        }
-        data.remove(position);
-        notifyItemRemoved(position);
-        compatibilityDataSizeChanged(0);
-        notifyItemRangeChanged(position, data.size() - position);
-    }
-
-    /** When the list goes from empty (empty view shown) to rows, or back, the whole list is redrawn. */
-    private void compatibilityDataSizeChanged(int size) {
-        if (hasEmptyView() && data.size() == size) {
+        if (wasEmpty) {
             notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(position, items.size());
         }
     }
 
@@ -142,14 +125,6 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
 
     public void setEmptyView(View view) {
         emptyView = view;
-        emptyLayoutResId = 0;
-        notifyDataSetChanged();
-    }
-
-    public void setEmptyView(int layoutResId) {
-        emptyView = null;
-        emptyLayoutResId = layoutResId;
-        emptyParent = null;
         notifyDataSetChanged();
     }
 
@@ -157,12 +132,8 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
         setEmptyView(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
-    private boolean hasEmptyView() {
-        return emptyView != null || emptyLayoutResId != 0;
-    }
-
     private boolean showsEmptyView() {
-        return hasEmptyView() && data.isEmpty();
+        return emptyView != null && data.isEmpty();
     }
 
     // ---- clicks ----
@@ -173,10 +144,8 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
         }
     }
 
+    /** No caller sets a child long-click listener, so the ids are not kept. */
     public void addChildLongClickViewIds(int... viewIds) {
-        for (int id : viewIds) {
-            childLongClickViewIds.add(id);
-        }
     }
 
     public void setOnItemClickListener(com.chad.library.adapter.base.listener.OnItemClickListener listener) {
@@ -239,13 +208,11 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
             FrameLayout box = new FrameLayout(parent.getContext());
             box.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            View view = emptyView != null ? emptyView
-                    : LayoutInflater.from(parent.getContext()).inflate(emptyLayoutResId, box, false);
-            ViewParent old = view.getParent();
+            ViewParent old = emptyView.getParent();
             if (old instanceof ViewGroup) {
-                ((ViewGroup) old).removeView(view);
+                ((ViewGroup) old).removeView(emptyView);
             }
-            box.addView(view);
+            box.addView(emptyView);
             itemView = box;
         } else {
             itemView = LayoutInflater.from(parent.getContext()).inflate(getLayoutResId(viewType), parent, false);

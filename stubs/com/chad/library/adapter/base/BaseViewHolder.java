@@ -33,16 +33,4 @@ public class BaseViewHolder extends com.chad.library.adapter.base.viewholder.Bas
         }
         return this;
     }
-
-    @Override
-    public BaseViewHolder setText(int viewId, CharSequence value) {
-        super.setText(viewId, value);
-        return this;
-    }
-
-    @Override
-    public BaseViewHolder setTextColor(int viewId, int color) {
-        super.setTextColor(viewId, color);
-        return this;
-    }
 }
