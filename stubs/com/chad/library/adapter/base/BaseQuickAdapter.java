@@ -13,10 +13,6 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -38,7 +34,7 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
         SlideInLeft
     }
 
-    public static final int EMPTY_VIEW = 0x10000555;
+    private static final int EMPTY_VIEW = 0x10000555;
 
     private final int layoutResId;
     private List<T> data;
@@ -199,6 +195,7 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         if (context == null) {
             context = parent.getContext();
@@ -217,11 +214,10 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
         } else {
             itemView = LayoutInflater.from(parent.getContext()).inflate(getLayoutResId(viewType), parent, false);
         }
-        VH holder = createBaseViewHolder(itemView);
-        if (holder instanceof BaseViewHolder) {
-            ((BaseViewHolder) holder).setAdapter(this);
-        }
-        return holder;
+        // the 2.x holder is also a 3.x one, so it serves adapters of either generation
+        BaseViewHolder holder = new BaseViewHolder(itemView);
+        holder.setAdapter(this);
+        return (VH) holder;
     }
 
     @Override
@@ -279,44 +275,5 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
                 });
             }
         }
-    }
-
-    /**
-     * Builds the holder as the class named by the subclass's VH type argument (the 2.x or the 3.x
-     * BaseViewHolder, or a subclass); the 2.x holder, which is also a 3.x one, where none is named.
-     */
-    @SuppressWarnings("unchecked")
-    protected VH createBaseViewHolder(View view) {
-        Class<?> holderClass = findHolderClass(getClass());
-        if (holderClass != null && holderClass != BaseViewHolder.class) {
-            try {
-                if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())) {
-                    Constructor<?> constructor = holderClass.getDeclaredConstructor(holderClass.getDeclaringClass(), View.class);
-                    constructor.setAccessible(true);
-                    return (VH) constructor.newInstance(this, view);
-                }
-                Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
-                constructor.setAccessible(true);
-                return (VH) constructor.newInstance(view);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot create " + holderClass.getName(), e);
-            }
-        }
-        return (VH) new BaseViewHolder(view);
-    }
-
-    private static Class<?> findHolderClass(Class<?> type) {
-        for (Class<?> c = type; c != null && c != BaseQuickAdapter.class; c = c.getSuperclass()) {
-            Type superType = c.getGenericSuperclass();
-            if (superType instanceof ParameterizedType) {
-                for (Type argument : ((ParameterizedType) superType).getActualTypeArguments()) {
-                    if (argument instanceof Class
-                            && com.chad.library.adapter.base.viewholder.BaseViewHolder.class.isAssignableFrom((Class<?>) argument)) {
-                        return (Class<?>) argument;
-                    }
-                }
-            }
-        }
-        return null;
     }
 }
