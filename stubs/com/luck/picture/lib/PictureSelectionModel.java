@@ -1,7 +1,7 @@
 // Replacement for PictureSelector's PictureSelectionModel (com.luck.picture.lib, not served): the selection
 // settings. The system picker used instead shows its own gallery, so the settings of the library's own
 // gallery screen (theme, image engine, columns, preview, camera, zoom, earlier selection) are accepted and
-// not used; the media kind, number of images, crop and aspect ratio are honoured.
+// not used; the number of images, crop and aspect ratio are honoured.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -16,9 +16,9 @@ public class PictureSelectionModel {
     private final Activity activity;
     private final Intent intent;
 
-    PictureSelectionModel(Activity activity, int mimeType) {
+    PictureSelectionModel(Activity activity) {
         this.activity = activity;
-        intent = new Intent(activity, PictureSelectorActivity.class).putExtra(PictureSelectorActivity.MIME_TYPE, mimeType);
+        intent = new Intent(activity, PictureSelectorActivity.class);
     }
 
     public PictureSelectionModel theme(int themeStyleId) {

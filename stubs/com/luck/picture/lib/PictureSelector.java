@@ -22,8 +22,9 @@ public final class PictureSelector {
         return new PictureSelector(activity);
     }
 
+    /** Images are the only kind there is (PictureMimeType.ofImage), so the kind is not passed on. */
     public PictureSelectionModel openGallery(int mimeType) {
-        return new PictureSelectionModel(activity, mimeType);
+        return new PictureSelectionModel(activity);
     }
 
     /** The picked media of a result; empty when there are none. */

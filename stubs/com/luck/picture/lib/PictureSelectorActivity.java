@@ -1,25 +1,20 @@
 // Replacement for PictureSelector's selection screen (com.luck.picture.lib, not served): opens the system image
-// picker, copies each picked image into the app's cache folder and, when cropping was asked for, writes a
-// centre crop at the asked aspect ratio beside it; returns them as LocalMedia for
-// PictureSelector.obtainMultipleResult.
+// picker and, when cropping was asked for, writes a centre crop of each picked image at the asked aspect ratio
+// into the app's cache folder; returns them as LocalMedia for PictureSelector.obtainMultipleResult.
 package com.luck.picture.lib;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.util.Log;
 
-import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PictureSelectorActivity extends Activity {
-    static final String MIME_TYPE = "mime_type";
     static final String MAX_SELECT_NUM = "max_select_num";
     static final String SELECTION_MODE = "selection_mode";
     static final String ENABLE_CROP = "enable_crop";
@@ -46,9 +40,7 @@ public class PictureSelectorActivity extends Activity {
         if (savedInstanceState != null) {
             return; // the system picker is already open
         }
-        boolean images = getIntent().getIntExtra(MIME_TYPE, PictureMimeType.ofImage()) == PictureMimeType.ofImage();
-        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE)
-                .setType(images ? "image/*" : "*/*")
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount() > 1);
         startActivityForResult(pick, REQUEST_PICK);
     }
@@ -78,9 +70,8 @@ public class PictureSelectorActivity extends Activity {
             ArrayList<LocalMedia> media = new ArrayList<>();
             for (Uri uri : uris) {
                 try {
-                    File copy = copyToCache(uri);
-                    File crop = getIntent().getBooleanExtra(ENABLE_CROP, false) ? crop(copy) : null;
-                    media.add(new LocalMedia(copy.getAbsolutePath(), crop != null ? crop.getAbsolutePath() : null));
+                    File crop = getIntent().getBooleanExtra(ENABLE_CROP, false) ? crop(uri) : null;
+                    media.add(new LocalMedia(uri.toString(), crop != null ? crop.getAbsolutePath() : null));
                 } catch (IOException | RuntimeException e) {
                     Log.e(TAG, "cannot read " + uri, e);
                 }
@@ -96,38 +87,8 @@ public class PictureSelectorActivity extends Activity {
         }).start();
     }
 
-    private File copyToCache(Uri uri) throws IOException {
-        File dir = new File(getCacheDir(), "picked_images");
-        dir.mkdirs();
-        File file = new File(dir, displayName(uri));
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                throw new FileNotFoundException(uri.toString());
-            }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return file;
-    }
-
-    private String displayName(Uri uri) {
-        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
-                return new File(cursor.getString(0)).getName();
-            }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "no display name for " + uri, e);
-        }
-        String last = uri.getLastPathSegment();
-        return last != null && !new File(last).getName().isEmpty() ? new File(last).getName() : "picked_image";
-    }
-
     /** The centre of the image at the asked aspect ratio (the whole image when none is asked), as a JPEG. */
-    private File crop(File image) throws IOException {
+    private File crop(Uri image) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         decode(image, bounds);
@@ -138,7 +99,7 @@ public class PictureSelectorActivity extends Activity {
         }
         Bitmap bitmap = decode(image, options);
         if (bitmap == null) {
-            throw new IOException("not an image: " + image.getName());
+            throw new IOException("not an image: " + image);
         }
         int x = getIntent().getIntExtra(ASPECT_X, 0);
         int y = getIntent().getIntExtra(ASPECT_Y, 0);
@@ -153,15 +114,20 @@ public class PictureSelectorActivity extends Activity {
         }
         Bitmap cropped = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2,
                 Math.max(width, 1), Math.max(height, 1));
-        File file = new File(image.getParentFile(), "crop_" + System.currentTimeMillis() + ".jpg");
+        File dir = new File(getCacheDir(), "picked_images");
+        dir.mkdirs();
+        File file = File.createTempFile("crop_", ".jpg", dir);
         try (OutputStream out = new FileOutputStream(file)) {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
 
-    private static Bitmap decode(File image, BitmapFactory.Options options) throws IOException {
-        try (InputStream in = new FileInputStream(image)) {
+    private Bitmap decode(Uri image, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = getContentResolver().openInputStream(image)) {
+            if (in == null) {
+                throw new FileNotFoundException(image.toString());
+            }
             return BitmapFactory.decodeStream(in, null, options);
         }
     }

@@ -2,12 +2,10 @@
 package com.luck.picture.lib.config;
 
 public final class PictureMimeType {
-    public static final int TYPE_IMAGE = 1;
-
     private PictureMimeType() {
     }
 
     public static int ofImage() {
-        return TYPE_IMAGE;
+        return 1;
     }
 }

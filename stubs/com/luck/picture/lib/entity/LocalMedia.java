@@ -1,5 +1,5 @@
-// Replacement for PictureSelector's LocalMedia (com.luck.picture.lib, not served): a picked image, by the path
-// of its copy on this device and, when cropping was asked for, the path of the cropped copy.
+// Replacement for PictureSelector's LocalMedia (com.luck.picture.lib, not served): a picked image, by its
+// content uri and, when cropping was asked for, the path of the cropped copy on this device.
 package com.luck.picture.lib.entity;
 
 import android.os.Parcel;
