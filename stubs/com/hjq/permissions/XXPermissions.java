@@ -104,7 +104,7 @@ public final class XXPermissions {
                          OnPermissionCallback callback) {
         for (int i = index; i < missing.size(); i++) {
             IPermission permission = missing.get(i);
-            if (permission instanceof AndroidPermission && ((AndroidPermission) permission).isSpecial()) {
+            if (isSpecial(permission)) {
                 final int next = i + 1;
                 Intent intent = ((AndroidPermission) permission).getSettingIntent(host);
                 launch(host, new ActivityResultContracts.StartActivityForResult(), intent,
@@ -114,7 +114,7 @@ public final class XXPermissions {
         }
         List<String> runtime = new ArrayList<>();
         for (IPermission permission : missing) {
-            if (!(permission instanceof AndroidPermission && ((AndroidPermission) permission).isSpecial())) {
+            if (!isSpecial(permission)) {
                 runtime.add(permission.getPermissionName());
             }
         }
@@ -181,13 +181,17 @@ public final class XXPermissions {
         if (!denied.isEmpty()) {
             boolean doNotAskAgain = false;
             for (IPermission permission : denied) {
-                boolean special = permission instanceof AndroidPermission && ((AndroidPermission) permission).isSpecial();
-                if (special || !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.getPermissionName())) {
+                if (isSpecial(permission) || !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission.getPermissionName())) {
                     doNotAskAgain = true;
                 }
             }
             callback.onDenied(names(denied), doNotAskAgain);
         }
+    }
+
+    /** Every IPermission here is an AndroidPermission: permission(String...) and PermissionLists make only those. */
+    private static boolean isSpecial(IPermission permission) {
+        return ((AndroidPermission) permission).isSpecial();
     }
 
     private static List<String> names(List<IPermission> list) {
@@ -244,11 +248,9 @@ public final class XXPermissions {
     /** Opens the permission's settings page and, on return, reports whether it is granted now. */
     public static void startPermissionActivity(Fragment fragment, IPermission permission, OnPermissionCallback callback) {
         Activity activity = fragment.requireActivity();
-        AndroidPermission target = permission instanceof AndroidPermission
-                ? (AndroidPermission) permission : new AndroidPermission(permission.getPermissionName());
         List<IPermission> requestList = Arrays.asList(permission);
         launch((ComponentActivity) activity, new ActivityResultContracts.StartActivityForResult(),
-                target.getSettingIntent(activity), result -> {
+                ((AndroidPermission) permission).getSettingIntent(activity), result -> {
                     boolean granted = permission.isGrantedPermission(activity);
                     deliver(activity, callback, granted ? requestList : Collections.emptyList(),
                             granted ? Collections.emptyList() : requestList);
