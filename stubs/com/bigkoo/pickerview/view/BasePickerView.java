@@ -9,12 +9,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bigkoo.pickerview.configure.PickerOptions;
-
-import java.util.List;
+import com.contrarywind.view.WheelView;
 
 public abstract class BasePickerView {
     protected final PickerOptions options;
@@ -35,9 +33,8 @@ public abstract class BasePickerView {
         return row;
     }
 
-    protected NumberPicker addColumn(LinearLayout row, String label) {
-        NumberPicker picker = new NumberPicker(options.context);
-        picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+    protected WheelView addColumn(LinearLayout row, String label) {
+        WheelView picker = new WheelView(options.context);
         row.addView(picker);
         if (label != null) {
             TextView text = new TextView(options.context);
@@ -45,21 +42,6 @@ public abstract class BasePickerView {
             row.addView(text);
         }
         return picker;
-    }
-
-    /** Shows items as the picker's rows (one empty row for none) and selects the first. */
-    protected static void setItems(NumberPicker picker, List<?> items) {
-        int count = items == null ? 0 : items.size();
-        String[] rows = new String[Math.max(count, 1)];
-        rows[0] = "";
-        for (int i = 0; i < count; i++) {
-            rows[i] = String.valueOf(items.get(i));
-        }
-        picker.setDisplayedValues(null);
-        picker.setMinValue(0);
-        picker.setMaxValue(rows.length - 1);
-        picker.setDisplayedValues(rows);
-        picker.setValue(0);
     }
 
     /** onSubmit gets the submit button that was pressed. */
