@@ -16,7 +16,6 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -62,17 +61,13 @@ public final class Store {
         return result;
     }
 
+    /** The column type of a field; null for other types (the two models hold String, int and boolean fields). */
     private static String sqlType(Class<?> type) {
-        if (type == String.class || type == char.class || type == Character.class) {
+        if (type == String.class) {
             return "TEXT";
         }
-        if (type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == byte.class || type == Byte.class
-                || type == boolean.class || type == Boolean.class || type == Date.class) {
+        if (type == int.class || type == boolean.class) {
             return "INTEGER";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
         }
         return null;
     }
@@ -102,23 +97,12 @@ public final class Store {
         try {
             for (Field field : fields(model.getClass())) {
                 Object value = field.get(model);
-                String name = field.getName();
-                if (value == null) {
-                    values.putNull(name);
-                } else if (value instanceof Boolean) {
-                    values.put(name, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Date) {
-                    values.put(name, ((Date) value).getTime());
-                } else if (value instanceof Character) {
-                    values.put(name, value.toString());
-                } else if (value instanceof Number) {
-                    if (value instanceof Float || value instanceof Double) {
-                        values.put(name, ((Number) value).doubleValue());
-                    } else {
-                        values.put(name, ((Number) value).longValue());
-                    }
+                if (value instanceof Boolean) {
+                    values.put(field.getName(), (Boolean) value ? 1 : 0);
+                } else if (value instanceof Integer) {
+                    values.put(field.getName(), (Integer) value);
                 } else {
-                    values.put(name, value.toString());
+                    values.put(field.getName(), (String) value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -134,31 +118,12 @@ public final class Store {
                 continue;
             }
             Class<?> type = field.getType();
-            Object value;
             if (type == String.class) {
-                value = cursor.getString(index);
-            } else if (type == char.class || type == Character.class) {
-                String s = cursor.getString(index);
-                value = s.isEmpty() ? null : s.charAt(0);
-            } else if (type == int.class || type == Integer.class) {
-                value = cursor.getInt(index);
-            } else if (type == long.class || type == Long.class) {
-                value = cursor.getLong(index);
-            } else if (type == short.class || type == Short.class) {
-                value = cursor.getShort(index);
-            } else if (type == byte.class || type == Byte.class) {
-                value = (byte) cursor.getInt(index);
-            } else if (type == boolean.class || type == Boolean.class) {
-                value = cursor.getInt(index) != 0;
-            } else if (type == Date.class) {
-                value = new Date(cursor.getLong(index));
-            } else if (type == float.class || type == Float.class) {
-                value = cursor.getFloat(index);
+                field.set(model, cursor.getString(index));
+            } else if (type == int.class) {
+                field.set(model, cursor.getInt(index));
             } else {
-                value = cursor.getDouble(index);
-            }
-            if (value != null) {
-                field.set(model, value);
+                field.set(model, cursor.getInt(index) != 0);
             }
         }
     }
@@ -187,7 +152,6 @@ public final class Store {
         db.beginTransaction();
         try {
             for (T model : models) {
-                db(model.getClass());
                 if (!model.save()) {
                     return false;
                 }
