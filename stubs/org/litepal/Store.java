@@ -44,7 +44,7 @@ public final class Store {
         return modelClass.getSimpleName().toLowerCase();
     }
 
-    /** The stored fields: instance fields of plain types, from the model class up to LitePalSupport. */
+    /** The stored fields: instance fields of a column type, from the model class up to LitePalSupport. */
     private static List<Field> fields(Class<?> modelClass) {
         List<Field> result = new ArrayList<>();
         for (Class<?> c = modelClass; c != null && c != LitePalSupport.class && c != Object.class; c = c.getSuperclass()) {

@@ -1,6 +1,6 @@
 // Stand-in for LitePal 3.x (org.litepal), which the registry does not serve: the base of a model
-// stored in SQLite. Its row id is kept here (column "id"); every other instance field of a plain
-// type is a column of the table named after the model class.
+// stored in SQLite. Its row id is kept here (column "id"); every other String, int or boolean
+// instance field is a column of the table named after the model class.
 package org.litepal.crud;
 
 import org.litepal.LitePal;
