@@ -13,10 +13,6 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Modifier;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -38,7 +34,7 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
         SlideInLeft
     }
 
-    public static final int EMPTY_VIEW = 0x10000555;
+    private static final int EMPTY_VIEW = 0x10000555;
 
     private final int layoutResId;
     private List<T> data;
@@ -46,11 +42,8 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
     private RecyclerView recyclerView;
 
     private View emptyView;
-    private int emptyLayoutResId;
-    private ViewGroup emptyParent;
 
     private final Set<Integer> childClickViewIds = new LinkedHashSet<>();
-    private final Set<Integer> childLongClickViewIds = new LinkedHashSet<>();
 
     private com.chad.library.adapter.base.listener.OnItemClickListener onItemClickListener;
     private com.chad.library.adapter.base.listener.OnItemChildClickListener onItemChildClickListener;
@@ -110,31 +103,17 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
     }
 
     public void addData(Collection<? extends T> items) {
-        data.addAll(items);
-        notifyItemRangeInserted(data.size() - items.size(), items.size());
-        compatibilityDataSizeChanged(items.size());
+        addData(data.size(), items);
     }
 
+    /** Inserts the rows; when the empty view was showing, the whole list is redrawn instead. */
     public void addData(int position, Collection<? extends T> items) {
+        boolean wasEmpty = showsEmptyView();
         data.addAll(position, items);
-        notifyItemRangeInserted(position, items.size());
-        compatibilityDataSizeChanged(items.size());
-    }
-
-    public void remove(int position) {
-        if (position < 0 || position >= data.size()) {
-            return;
-        }
-        data.remove(position);
-        notifyItemRemoved(position);
-        compatibilityDataSizeChanged(0);
-        notifyItemRangeChanged(position, data.size() - position);
-    }
-
-    /** When the list goes from empty (empty view shown) to rows, or back, the whole list is redrawn. */
-    private void compatibilityDataSizeChanged(int size) {
-        if (hasEmptyView() && data.size() == size) {
+        if (wasEmpty) {
             notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(position, items.size());
         }
     }
 
@@ -142,14 +121,6 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
 
     public void setEmptyView(View view) {
         emptyView = view;
-        emptyLayoutResId = 0;
-        notifyDataSetChanged();
-    }
-
-    public void setEmptyView(int layoutResId) {
-        emptyView = null;
-        emptyLayoutResId = layoutResId;
-        emptyParent = null;
         notifyDataSetChanged();
     }
 
@@ -157,12 +128,8 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
         setEmptyView(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
-    private boolean hasEmptyView() {
-        return emptyView != null || emptyLayoutResId != 0;
-    }
-
     private boolean showsEmptyView() {
-        return hasEmptyView() && data.isEmpty();
+        return emptyView != null && data.isEmpty();
     }
 
     // ---- clicks ----
@@ -173,10 +140,8 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
         }
     }
 
+    /** No caller sets a child long-click listener, so the ids are not kept. */
     public void addChildLongClickViewIds(int... viewIds) {
-        for (int id : viewIds) {
-            childLongClickViewIds.add(id);
-        }
     }
 
     public void setOnItemClickListener(com.chad.library.adapter.base.listener.OnItemClickListener listener) {
@@ -230,6 +195,7 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         if (context == null) {
             context = parent.getContext();
@@ -239,22 +205,19 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
             FrameLayout box = new FrameLayout(parent.getContext());
             box.setLayoutParams(new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            View view = emptyView != null ? emptyView
-                    : LayoutInflater.from(parent.getContext()).inflate(emptyLayoutResId, box, false);
-            ViewParent old = view.getParent();
+            ViewParent old = emptyView.getParent();
             if (old instanceof ViewGroup) {
-                ((ViewGroup) old).removeView(view);
+                ((ViewGroup) old).removeView(emptyView);
             }
-            box.addView(view);
+            box.addView(emptyView);
             itemView = box;
         } else {
             itemView = LayoutInflater.from(parent.getContext()).inflate(getLayoutResId(viewType), parent, false);
         }
-        VH holder = createBaseViewHolder(itemView);
-        if (holder instanceof BaseViewHolder) {
-            ((BaseViewHolder) holder).setAdapter(this);
-        }
-        return holder;
+        // the 2.x holder is also a 3.x one, so it serves adapters of either generation
+        BaseViewHolder holder = new BaseViewHolder(itemView);
+        holder.setAdapter(this);
+        return (VH) holder;
     }
 
     @Override
@@ -312,44 +275,5 @@ public abstract class BaseQuickAdapter<T, VH extends com.chad.library.adapter.ba
                 });
             }
         }
-    }
-
-    /**
-     * Builds the holder as the class named by the subclass's VH type argument (the 2.x or the 3.x
-     * BaseViewHolder, or a subclass); the 2.x holder, which is also a 3.x one, where none is named.
-     */
-    @SuppressWarnings("unchecked")
-    protected VH createBaseViewHolder(View view) {
-        Class<?> holderClass = findHolderClass(getClass());
-        if (holderClass != null && holderClass != BaseViewHolder.class) {
-            try {
-                if (holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers())) {
-                    Constructor<?> constructor = holderClass.getDeclaredConstructor(holderClass.getDeclaringClass(), View.class);
-                    constructor.setAccessible(true);
-                    return (VH) constructor.newInstance(this, view);
-                }
-                Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
-                constructor.setAccessible(true);
-                return (VH) constructor.newInstance(view);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Cannot create " + holderClass.getName(), e);
-            }
-        }
-        return (VH) new BaseViewHolder(view);
-    }
-
-    private static Class<?> findHolderClass(Class<?> type) {
-        for (Class<?> c = type; c != null && c != BaseQuickAdapter.class; c = c.getSuperclass()) {
-            Type superType = c.getGenericSuperclass();
-            if (superType instanceof ParameterizedType) {
-                for (Type argument : ((ParameterizedType) superType).getActualTypeArguments()) {
-                    if (argument instanceof Class
-                            && com.chad.library.adapter.base.viewholder.BaseViewHolder.class.isAssignableFrom((Class<?>) argument)) {
-                        return (Class<?>) argument;
-                    }
-                }
-            }
-        }
-        return null;
     }
 }
