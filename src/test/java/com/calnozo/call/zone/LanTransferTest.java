@@ -22,7 +22,6 @@ import com.calnozo.call.zone.activity.ComputerImportActivity;
 import com.calnozo.call.zone.activity.ScreeningNumberActivity;
 import com.calnozo.call.zone.backup.TransferReceiveActivity;
 import com.calnozo.call.zone.backup.TransferSendActivity;
-import com.calnozo.call.zone.room.AppDatabase;
 import com.calnozo.call.zone.room.DatabaseHelper;
 import com.calnozo.call.zone.room.entity.Lead;
 
@@ -55,7 +54,7 @@ public class LanTransferTest {
   /** Each test has its own application: the singletons it reaches start on that one. */
   @Before
   public void onThisApplication() throws Exception {
-    AppDatabase.closeDatabase();
+    StartTest.closeDatabase();
     Utils.init(RuntimeEnvironment.getApplication());
   }
 

@@ -20,7 +20,6 @@ import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 import com.calnozo.call.zone.activity.ScreeningNumberActivity;
 import com.calnozo.call.zone.cursor.LeadDetailActivity;
-import com.calnozo.call.zone.room.AppDatabase;
 import com.calnozo.call.zone.room.DatabaseHelper;
 import com.calnozo.call.zone.room.entity.Lead;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -45,7 +44,7 @@ public class LeadsTabTest {
   /** Each test has its own application: the singletons it reaches start on that one. */
   @Before
   public void onThisApplication() throws Exception {
-    AppDatabase.closeDatabase();
+    StartTest.closeDatabase();
     Utils.init(RuntimeEnvironment.getApplication());
   }
 

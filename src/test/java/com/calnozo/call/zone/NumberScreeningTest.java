@@ -17,7 +17,6 @@ import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 import com.calnozo.call.zone.activity.ScreeningNumberActivity;
 import com.calnozo.call.zone.adapter.ContactPickAdapter;
-import com.calnozo.call.zone.room.AppDatabase;
 import com.calnozo.call.zone.room.DatabaseHelper;
 import com.calnozo.call.zone.room.entity.Contact;
 import com.calnozo.call.zone.room.entity.Lead;
@@ -86,7 +85,7 @@ public class NumberScreeningTest {
 
   @Test
   public void txtIsFilteredAndSavedWithoutTheStoredNumber() throws Exception {
-    AppDatabase.closeDatabase();
+    StartTest.closeDatabase();
     Utils.init(RuntimeEnvironment.getApplication());
     DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
     db(() -> helper.getDatabase().contactDao().insert(new Contact(helper.getDatabase().leadDao().insert(new Lead("旧名单")), "13900139000")));

@@ -44,8 +44,17 @@ public class StartTest {
   /** Each test has its own application: the singletons it reaches start on that one. */
   @Before
   public void onThisApplication() throws Exception {
-    AppDatabase.closeDatabase();
+    closeDatabase();
     Utils.init(RuntimeEnvironment.getApplication());
+  }
+
+  /**
+   * Closes the database an earlier test left open, once an open still running on that test's
+   * background threads is done: Room deadlocks when it is closed while it opens.
+   */
+  static void closeDatabase() throws Exception {
+    AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase();
+    AppDatabase.closeDatabase();
   }
 
   private static void idle() {
