@@ -11,10 +11,9 @@ import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import test.liruimin.utils.activity.WebViewActivity;
 
@@ -114,14 +113,13 @@ public class MyUtils {
     /** Shares the Excel import template from assets. */
     public static void shareFile(Context context) {
         File file = new File(context.getCacheDir(), TEMPLATE_ASSET_NAME);
-        try (InputStream in = context.getAssets().open(TEMPLATE_ASSET_NAME);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) != -1) {
-                out.write(buffer, 0, length);
-            }
+        boolean copied;
+        try {
+            copied = FileIOUtils.writeFileFromIS(file, context.getAssets().open(TEMPLATE_ASSET_NAME));
         } catch (Exception e) {
+            copied = false;
+        }
+        if (!copied) {
             Toast.makeText(context, "模板获取失败", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -2,12 +2,11 @@ package com.calnozo.call.zone.server;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,12 +70,8 @@ public class FileUploadServer extends NanoHTTPD {
             File dir = new File(context.getFilesDir(), "upload");
             dir.mkdirs();
             File saved = new File(dir, System.currentTimeMillis() + "_" + name);
-            try (InputStream in = new FileInputStream(temp); OutputStream out = new FileOutputStream(saved)) {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
-                }
+            if (!FileIOUtils.writeFileFromIS(saved, new FileInputStream(temp))) {
+                throw new IOException("文件保存失败");
             }
             callback.onFileUploaded(saved, first(params, "batchId", ""), index, total);
             return newFixedLengthResponse(Response.Status.OK, "text/plain; charset=utf-8", "上传成功");
