@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.mine.PayActivity;
@@ -14,7 +15,8 @@ import test.liruimin.utils.utils.StringUtils;
 
 /**
  * The login state: mine.LoginActivity keeps the token in SecurePreferencesUtil under "token";
- * the user is kept there too (as JSON), so clearing that store logs out both.
+ * the user is kept there too (as JSON), so clearing that store logs out both. Saving and clearing
+ * the user also write the keys of utilcode's SPUtils that the older screens read.
  * Not the android.app.Application subclass: its getUser() (a mine.User, as every caller uses it)
  * cannot stand beside Context.getUser() (a UserHandle); it works on the running application.
  */
@@ -46,10 +48,22 @@ public class MyApplication {
 
     public void saveUser(User user) {
         SecurePreferencesUtil.saveString(Utils.getApp(), KEY_USER, JSON.toJSONString(user));
+        // the older screens read the same login from utilcode's SPUtils, under these keys
+        SPUtils.getInstance().put("token", getToken());
+        SPUtils.getInstance().put("id", user.getId());
+        SPUtils.getInstance().put("nickName", user.getNickName());
+        SPUtils.getInstance().put("sex", user.getSex());
+        SPUtils.getInstance().put("avatar", user.getAvatar());
+        SPUtils.getInstance().put("phone", user.getMobileNumber());
+        SPUtils.getInstance().put("isVip", user.getIsVip());
+        SPUtils.getInstance().put("expirationDate", user.getExpirationDate());
     }
 
     public void clearUserData() {
         SecurePreferencesUtil.clearData(Utils.getApp());
+        for (String key : new String[]{"token", "id", "nickName", "sex", "avatar", "phone", "isVip", "expirationDate"}) {
+            SPUtils.getInstance().remove(key);
+        }
     }
 
     /**

@@ -113,8 +113,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void onLoginSuccess(User user) {
-        MyApplication.getInstance().saveUser(user);
         SecurePreferencesUtil.saveString(this, "token", token);
+        MyApplication.getInstance().saveUser(user);
         EventBus.getDefault().postSticky(new EventBusMsgBean("login", REQ_LOGIN_TOKEN));
         toast("登录成功");
         finish();

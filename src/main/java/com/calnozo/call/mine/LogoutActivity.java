@@ -145,6 +145,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
             ToastUtils.showLong("注销申请已提交");
             if (baseResult.getCode() == 0) {
                 PrefsUtils.getDefault().clear2();
+                MyApplication.getInstance().clearUserData();
                 startActivity(new Intent(LogoutActivity.this, MainActivity.class));
                 finish();
                 EventBus.getDefault().postSticky(new EventBusMsgBean("logout", 0));

@@ -124,6 +124,8 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(String msg) {
                 Log.e("", "");
+                pb.setVisibility(View.GONE);
+                toast(msg);
 
             }
 

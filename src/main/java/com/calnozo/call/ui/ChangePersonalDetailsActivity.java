@@ -17,6 +17,8 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calnozo.call.R;
+import com.calnozo.call.app.MyApplication;
+import com.calnozo.call.mine.User;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -64,6 +66,11 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
                 break;
             case 1:
                 if (result.getCode() == 0) {
+                    // the saved profile becomes the logged-in user's, which both generations show
+                    User user = MyApplication.getInstance().getUser();
+                    user.setNickName(ed_nikeName.getText().toString().trim());
+                    user.setSex(tv_sex.getText().toString().trim());
+                    MyApplication.getInstance().saveUser(user);
                     EventBus.getDefault().postSticky(new EventBusMsgBean("userInfoChange", requestType));
                     finish();
                 }

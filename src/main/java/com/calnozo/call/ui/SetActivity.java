@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calnozo.call.R;
+import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.activity.ServiceActivity;
 import com.calnozo.call.mine.FeedBackActivity;
 import test.liruimin.utils.activity.WebViewActivity;
@@ -127,6 +128,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.tv_exit:
                 SPUtils.getInstance().clear();
+                MyApplication.getInstance().clearUserData();
                 EventBus.getDefault().postSticky(new EventBusMsgBean<String>("login",0));
                 finish();
                 break;

@@ -260,7 +260,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 .setMessage("确定要退出登录吗？")
                 .setPositiveButton("确定退出", (dialogInterface, which) -> {
                     // 清除保存的数据
-                    SecurePreferencesUtil.clearData(getActivity());
+                    MyApplication.getInstance().clearUserData();
 
                     // 通过事件总线通知界面更新
                     EventBus.getDefault().postSticky(new EventBusMsgBean("logout", 0));

@@ -8,13 +8,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.button.MaterialButton;
 import com.calnozo.call.R;
+import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.app.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
 import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.bean.EventBusMsgBean;
-import test.liruimin.utils.utils.SecurePreferencesUtil;
 
 public class PrivacyPolicyRevokeActivity extends BaseActivity {
     private MaterialButton revokeButton;
@@ -50,7 +50,7 @@ public class PrivacyPolicyRevokeActivity extends BaseActivity {
                         // Clears the stored secure data (including the login token) before the
                         // flag reset and logout broadcast, so nothing reacting to them still finds
                         // old credentials.
-                        SecurePreferencesUtil.clearData(PrivacyPolicyRevokeActivity.this);
+                        MyApplication.getInstance().clearUserData();
                         PrefsUtils.getInstance("stet").putBoolean2("agree",false);
                         // Posted sticky so screens that register with the bus after this one
                         // finishes still receive the logout message.

@@ -1,0 +1,72 @@
+package com.calnozo.call;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.calnozo.call.mine.LoginActivity;
+import com.calnozo.call.mine.SmsLoginFragment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import server.ApiServer;
+
+/** The replacement server (stubs/server) for tests, on a free local port; the proxy setting sends the app's URLs there. */
+public final class TestServer {
+
+  public static ApiServer start() throws IOException {
+    ApiServer server = new ApiServer();
+    System.setProperty("http.proxyHost", "127.0.0.1");
+    System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+    return server;
+  }
+
+  public static void stop(ApiServer server) {
+    server.stop();
+    System.clearProperty("http.proxyHost");
+    System.clearProperty("http.proxyPort");
+  }
+
+  /** Runs the main looper, where the app's replies arrive, until the condition holds. */
+  public static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+      Thread.sleep(10);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(done.getAsBoolean());
+  }
+
+  public static <T extends Fragment> T fragment(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+    for (Fragment fragment : manager.getFragments()) {
+      if (type.isInstance(fragment)) {
+        return type.cast(fragment);
+      }
+    }
+    return null;
+  }
+
+  /** Logs in on mine.LoginActivity's SMS tab, as a user does: asks for a code, types it, agrees, logs in. */
+  public static LoginActivity smsLogin(ApiServer server, String mobile) throws InterruptedException {
+    LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", 2)).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    View page = fragment(login.getSupportFragmentManager(), SmsLoginFragment.class).getView();
+    ((EditText) page.findViewById(R.id.ed_phone)).setText(mobile);
+    page.findViewById(R.id.tv_getCode).performClick();
+    await(() -> server.smsCode(mobile) != null && !page.findViewById(R.id.tv_getCode).isClickable());
+    ((EditText) page.findViewById(R.id.ed_sms_code)).setText(server.smsCode(mobile));
+    ((CheckBox) page.findViewById(R.id.check)).setChecked(true);
+    page.findViewById(R.id.mb).performClick();
+    await(login::isFinishing);
+    return login;
+  }
+}
