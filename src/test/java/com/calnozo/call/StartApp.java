@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The README's start command: starts the app under Robolectric from the launcher (or the activity
+ * The README's start command: starts the replacement server (stubs/server) unless http.proxyHost
+ * already names one, then the app under Robolectric from the launcher (or the activity
  * named by -Dstart.activity or the first argument), follows each activity it starts, prints the visible view tree of
  * the last one (and of a dialog in front of it) and writes a picture of it to target/screen.png.
  * Not a test (its name does not end in Test); main() runs it through JUnit, since Robolectric runs
@@ -105,8 +106,13 @@ public class StartApp {
     }
   }
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws java.io.IOException {
     System.setProperty("robolectric.usePreinstrumentedJars", "false");
+    if (System.getProperty("http.proxyHost") == null) { // the app's server: the replacement in stubs/server
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", String.valueOf(new server.ApiServer().start(0)));
+      System.out.println("server: 127.0.0.1:" + System.getProperty("http.proxyPort"));
+    }
     if (System.getProperty("maven.repo.local") == null) {
       System.setProperty("maven.repo.local", System.getProperty("user.home") + "/.m2/repository");
     }

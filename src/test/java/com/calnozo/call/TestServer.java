@@ -46,6 +46,39 @@ public final class TestServer {
     assertTrue(done.getAsBoolean());
   }
 
+  /** Whether a toast starting with the text was shown (utilcode's ToastUtils shows its text in a view of its own). */
+  public static boolean toasted(String prefix) {
+    for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+      if (text(toast.getView()).startsWith(prefix)) {
+        return true;
+      }
+    }
+    return prefix.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+  }
+
+  private static String text(View view) {
+    if (view instanceof android.widget.TextView) {
+      return ((android.widget.TextView) view).getText().toString();
+    }
+    if (view instanceof android.view.ViewGroup) {
+      for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+        String text = text(((android.view.ViewGroup) view).getChildAt(i));
+        if (!text.isEmpty()) {
+          return text;
+        }
+      }
+    }
+    return "";
+  }
+
+  /** Taps a row of a list, as a user does. */
+  public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+    list.measure(0, 0);
+    list.layout(0, 0, 480, 2000);
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   public static <T extends Fragment> T fragment(androidx.fragment.app.FragmentManager manager, Class<T> type) {
     for (Fragment fragment : manager.getFragments()) {
       if (type.isInstance(fragment)) {

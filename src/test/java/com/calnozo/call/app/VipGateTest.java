@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.blankj.utilcode.util.Utils;
+import com.calnozo.call.TestServer;
 import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.mine.PayActivity;
 import com.calnozo.call.mine.User;
@@ -20,33 +21,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import test.liruimin.utils.utils.SecurePreferencesUtil;
+import server.ApiServer;
 
 /** MyApplication.checkVipOrRedirect, the gate before LeadDetailActivity dials, and the VIP expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class VipGateTest {
 
+  /** No login goes to the login, no VIP to the purchase; a VIP (made on the server by the test's own call) passes. */
   @Test
-  public void onlyALoggedInVipPasses() {
+  public void onlyALoggedInVipPasses() throws Exception {
     Utils.init(RuntimeEnvironment.getApplication());
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     MyApplication app = MyApplication.getInstance();
-
     assertFalse(app.checkVipOrRedirect(activity));
     assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-    // Logged in the way mine.LoginActivity does it: the user, then the token.
-    User user = new User();
-    app.saveUser(user);
-    SecurePreferencesUtil.saveString(activity, "token", "token-1");
-    assertFalse(app.checkVipOrRedirect(activity));
-    assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    ApiServer server = TestServer.start();
+    try {
+      TestServer.smsLogin(server, "13800000030");
+      assertFalse(app.checkVipOrRedirect(activity));
+      assertEquals(PayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-    user.setIsVip(1);
-    app.saveUser(user);
-    assertTrue(app.checkVipOrRedirect(activity));
-    assertNull(shadowOf(activity).getNextStartedActivity());
-
+      server.buyVip("13800000030", 1);
+      TestServer.smsLogin(server, "13800000030");
+      assertTrue(app.checkVipOrRedirect(activity));
+      assertNull(shadowOf(activity).getNextStartedActivity());
+    } finally {
+      TestServer.stop(server);
+    }
     app.clearUserData();
     assertFalse(app.checkVipOrRedirect(activity));
   }
