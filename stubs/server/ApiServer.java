@@ -332,12 +332,17 @@ public class ApiServer {
     private String login(JSONObject user, HttpExchange exchange) {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         tokens.put(token, user);
+        String agent = String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent"));
         JSONObject device = new JSONObject();
-        String agent = exchange.getRequestHeaders().getFirst("User-Agent");
+        for (Object known : user.getJSONArray("devices")) {
+            device = agent.equals(((JSONObject) known).getString("deviceName")) ? (JSONObject) known : device;
+        }
+        if (device.isEmpty()) {
+            user.getJSONArray("devices").add(device);
+        }
         device.put("deviceName", agent);
-        device.put("platform", agent != null && agent.startsWith("okhttp") ? 1 : 0); // okhttp: the Android app
+        device.put("platform", agent.startsWith("okhttp") ? 1 : 0); // okhttp: the Android app
         device.put("lastLoginTime", System.currentTimeMillis());
-        user.getJSONArray("devices").add(device);
         return reply(0, "登录成功", token);
     }
 
