@@ -25,12 +25,12 @@ import java.io.OutputStream;
 public class FileUtils {
 
     /**
-     * Shares the file at path with a chooser; the FileProvider authority is authorityBase +
-     * ".provider", as the manifest declares it.
+     * Shares the file at path, or the content uri that path holds, with a chooser; the FileProvider
+     * authority is authorityBase + ".provider", as the manifest declares it.
      */
     public static void shareFile(Context context, String path, String authorityBase) {
         File file = new File(path);
-        Uri uri = FileProvider.getUriForFile(context, authorityBase + ".provider", file);
+        Uri uri = path.startsWith("content:") ? Uri.parse(path) : FileProvider.getUriForFile(context, authorityBase + ".provider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType(file.getName()));
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -41,8 +41,8 @@ public class FileUtils {
     }
 
     /**
-     * Copies a file from app storage to Download/appName/displayName and returns where it went;
-     * null when the copy fails.
+     * Copies a file from app storage to Download/appName/displayName and returns where it went (from
+     * Android 10 on, its MediaStore content uri); null when the copy fails.
      */
     public static String copyPrivateToDownload(Context context, String exportFilePath, String displayName, String appName) {
         String relativePath = Environment.DIRECTORY_DOWNLOADS + "/" + appName;
@@ -60,7 +60,7 @@ public class FileUtils {
                     return null;
                 }
                 out = resolver.openOutputStream(uri);
-                savePath = relativePath + "/" + displayName;
+                savePath = uri.toString();
             } else {
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName);
                 dir.mkdirs();

@@ -145,7 +145,7 @@ public class ContactsScreensTest {
         return null;
     }
 
-    private static void layout(RecyclerView recyclerView) {
+    public static void layout(RecyclerView recyclerView) {
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 480, 1600);

@@ -56,7 +56,7 @@ public class PayActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static String text(View view) {
+    public static String text(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText().toString();
         }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -18,14 +20,17 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
+import com.calnozo.call.mine.PayActivityTest;
 import com.calnozo.call.zone.activity.ComputerImportActivity;
 import com.calnozo.call.zone.activity.ScreeningNumberActivity;
+import com.calnozo.call.zone.backup.DataManageActivity;
 import com.calnozo.call.zone.backup.TransferReceiveActivity;
 import com.calnozo.call.zone.backup.TransferSendActivity;
 import com.calnozo.call.zone.room.DatabaseHelper;
 import com.calnozo.call.zone.room.entity.Lead;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -36,6 +41,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The app's own LAN servers, on 127.0.0.1: computer import (FileUploadServer) and phone-to-phone backup. */
+/** The app's own LAN servers, on 127.0.0.1: computer import (FileUploadServer) and phone-to-phone backup; and backup by zip. */
 @RunWith(RobolectricTestRunner.class)
 public class LanTransferTest {
 
@@ -64,7 +71,7 @@ public class LanTransferTest {
   }
 
   /** Idles the main looper until the condition holds, while server and worker threads run. */
-  private static void waitFor(Callable<Boolean> condition) throws Exception {
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 200 && !condition.call(); i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
@@ -72,12 +79,50 @@ public class LanTransferTest {
     assertTrue(condition.call());
   }
 
+  /** The message of the latest dialog; "" when it has none. */
+  public static String message() {
+    TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+    return message == null ? "" : message.getText().toString();
+  }
+
   private static boolean restartAsked() {
-    if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
-      return false;
+    return ShadowDialog.getLatestDialog() instanceof AlertDialog && message().contains("重启");
+  }
+
+  /** Restore (数据备份 → 恢复数据) from the file the user picks. */
+  private static void restoreFrom(DataManageActivity activity, File zip) {
+    activity.findViewById(R.id.mb_recover).performClick();
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent pick = shadowOf(activity).getNextStartedActivity();
+    shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+  }
+
+  @Test
+  public void backupZipRestoresAndOneWithoutTheDatabaseIsRefused() throws Exception {
+    DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+    long id = onDb(() -> helper.getDatabase().leadDao().insert(new Lead("备份的线索")));
+    DataManageActivity activity = Robolectric.buildActivity(DataManageActivity.class).setup().get();
+    activity.findViewById(R.id.mb_backup).performClick();
+    waitFor(() -> message().startsWith("文件已保存到"));
+    File zip = new File(message().substring(message().indexOf('\n') + 1));
+    assertTrue(zip.getName(), zip.getName().matches("bohao_backup_\\d{8}_\\d{6}\\.zip"));
+    onDb(() -> {
+      helper.getDatabase().leadDao().delete(helper.getDatabase().leadDao().getLeadById(id));
+      return null;
+    });
+
+    File notes = new File(activity.getCacheDir(), "notes.zip");
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(notes))) {
+      out.putNextEntry(new ZipEntry("notes.txt"));
     }
-    TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-    return message != null && message.getText().toString().contains("重启");
+    restoreFrom(activity, notes);
+    waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+        .anyMatch(toast -> PayActivityTest.text(toast.getView()).equals("无效的备份文件（缺少数据库）")));
+
+    restoreFrom(activity, zip);
+    waitFor(LanTransferTest::restartAsked);
+    assertEquals("备份的线索", onDb(() -> helper.getDatabase().leadDao().getLeadById(id)).getName());
   }
 
   @Test

@@ -10,8 +10,9 @@ import android.net.Uri;
 /**
  * Test-only stand-in for the system Contacts provider (Robolectric has none): groups, raw
  * contacts and data rows in SQLite. A raw contact is its own contact (contact_id = _id); data
- * rows are read with their raw contact's contact_id; deleting a group marks it deleted, as the
- * real provider does for callers that are not sync adapters.
+ * rows are read with their raw contact's contact_id and display_name (its name row); deleting a
+ * group marks it deleted, as the real provider does for callers that are not sync adapters.
+ * Created under the call log's authority, it serves that log's calls table too.
  */
 public class FakeContactsProvider extends ContentProvider {
 
@@ -30,12 +31,16 @@ public class FakeContactsProvider extends ContentProvider {
         }
         db.execSQL("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " mimetype TEXT, is_super_primary INTEGER DEFAULT 0" + columns + ")");
-        db.execSQL("CREATE VIEW data AS SELECT data_rows.*, raw_contacts.contact_id AS contact_id"
+        db.execSQL("CREATE VIEW data AS SELECT data_rows.*, raw_contacts.contact_id AS contact_id,"
+                + " (SELECT n.data1 FROM data_rows n WHERE n.raw_contact_id = data_rows.raw_contact_id"
+                + " AND n.mimetype = 'vnd.android.cursor.item/name') AS display_name"
                 + " FROM data_rows JOIN raw_contacts ON raw_contacts._id = data_rows.raw_contact_id");
+        db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
+                + " type INTEGER, duration INTEGER)");
         return true;
     }
 
-    /** The table a uri names: groups, raw_contacts or data. */
+    /** The table a uri names: groups, raw_contacts, data or calls. */
     private static String table(Uri uri) {
         return uri.getPathSegments().get(0);
     }

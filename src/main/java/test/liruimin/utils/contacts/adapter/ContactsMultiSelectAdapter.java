@@ -191,13 +191,14 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
      * 选择一定数目的子项勾选
      */
     public void select(int count) {
-        // Below the list size, the first count rows are selected and nothing is redrawn here.
-        // Otherwise every row is selected and the list redrawn.
+        // Below the list size, the first count rows are selected. Otherwise every row is selected.
+        // Either way the list is redrawn.
         if (count < list.size()) {
             selected_items.clear();
             for (int i = 0; i < count; i++) {
                 selected_items.put(i, true);
             }
+            notifyDataSetChanged();
         } else {
             selectAll(true);
         }
