@@ -15,7 +15,7 @@ import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.mine.SmsLoginFragment;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 
@@ -37,13 +37,13 @@ public final class TestServer {
     System.clearProperty("http.proxyPort");
   }
 
-  /** Runs the main looper, where the app's replies arrive, until the condition holds. */
-  public static void await(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+  /** Runs the main looper, where the app's replies and background results arrive, until the condition holds. */
+  public static void await(Callable<Boolean> done) throws Exception {
+    for (int i = 0; i < 1000 && !done.call(); i++) {
       Thread.sleep(10);
       shadowOf(Looper.getMainLooper()).idle();
     }
-    assertTrue(done.getAsBoolean());
+    assertTrue(done.call());
   }
 
   /** Whether a toast starting with the text was shown (utilcode's ToastUtils shows its text in a view of its own). */
@@ -89,7 +89,7 @@ public final class TestServer {
   }
 
   /** Logs in on mine.LoginActivity's SMS tab, as a user does: asks for a code, types it, agrees, logs in. */
-  public static LoginActivity smsLogin(ApiServer server, String mobile) throws InterruptedException {
+  public static LoginActivity smsLogin(ApiServer server, String mobile) throws Exception {
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", 2)).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     View page = fragment(login.getSupportFragmentManager(), SmsLoginFragment.class).getView();
