@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -126,16 +125,15 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        //界面不可见时取消获取状态的监听
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener stays while the dialer is in front, so the hang-up can run during the call.
         initListener(false);
     }
 
     /**
-     * Only onCreate and onRestart register the call-state listener and onPause removes it, so call
-     * states that change while the dialer is in front are not delivered. The listener gets the
-     * current state again when it is registered on return.
+     * onCreate and onRestart register the call-state listener and onDestroy removes it, so call
+     * states that change while the dialer is in front are delivered.
      */
     private void initListener(boolean isLister) {
         Log.e(TAG,"quick=listener=" + isLister);
@@ -505,7 +503,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         }
         setCountDownTimerCancel();
         // With difference 0, the timer finishes at once and dials right away. This is the "call
-        // now" path.
+        // now" path. It is started once stored, so callPhone's cancel clears it when it finishes.
         countDownTimer = new CountDownTimer(difference, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -521,7 +519,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 Log.e(TAG, "onFinish");
                 callPhone();
             }
-        }.start();
+        };
+        countDownTimer.start();
     }
 
     //取消倒计时定时器
@@ -581,8 +580,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             SimUtils.call(this, mobileNumber);
         }
         // This is set before the dialer opens, so the IDLE state delivered when the listener is
-        // registered again on return runs the end-of-call path even though no OFFHOOK was received
-        // while the activity was paused.
+        // registered again on return runs the end-of-call path even when no call state changed.
         OFFHOOK = true;
         addCallCount();
     }
@@ -1165,29 +1163,22 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 save(ed_remark);
                 setDismissTimerCancel();
                 dialog.dismiss();
-                setPosition(1);
             }
         });
         dialog.show();
     }
 
     /**
-     * The work runs 200 ms later on the main thread and reads callPosition when it runs, not when
-     * it is posted. Anything that moves callPosition in that window changes which entry gets the
-     * history row, the remark and the step forward.
+     * Files the remark under the number at callPosition and steps forward at once, so a dial that
+     * follows goes to the next number.
      */
     private void save(EditText ed_remark) {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                // The history row stores the status index and the formatted time of the save.
-                String mobileNumber = phoneList.get(callPosition).getMobileNumber();
-                String remark = ed_remark.getText().toString();
-                insertHistory(mobileNumber, remark, status);//插入记录
-                updateImportMobile(remark);//更新内容
-                setPosition(1);//计数
-            }
-        }, 200);
+        // The history row stores the status index and the formatted time of the save.
+        String mobileNumber = phoneList.get(callPosition).getMobileNumber();
+        String remark = ed_remark.getText().toString();
+        insertHistory(mobileNumber, remark, status);//插入记录
+        updateImportMobile(remark);//更新内容
+        setPosition(1);//计数
     }
 
     /*记录每次拨打记录*/

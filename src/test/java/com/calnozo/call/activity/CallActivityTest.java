@@ -1,11 +1,17 @@
 package com.calnozo.call.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +24,13 @@ import com.vincent.filepicker.filter.entity.NormalFile;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,11 +40,15 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import test.liruimin.utils.sql.CallHistory;
 import test.liruimin.utils.sql.ImportMobile;
 
-/** The auto-dial screen: numbers imported from a .txt, and the VIP/trial gate before dialling. */
+/** The auto-dial screen: numbers imported from a .txt, the VIP/trial gate before dialling, dialling in turn. */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
@@ -44,6 +58,86 @@ public class CallActivityTest {
     @Before
     public void init() {
         Utils.init(RuntimeEnvironment.getApplication());
+        // LitePal's store stays open from one test to the next: each starts with no numbers.
+        LitePal.deleteAll(ImportMobile.class);
+        LitePal.deleteAll(CallHistory.class);
+    }
+
+    @After
+    public void clearProxy() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** A VIP with the calling permissions, the numbers typed in; each dial's server count goes to a closed local port. */
+    private static ActivityController<CallActivity> dialList(String... numbers) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        SPUtils.getInstance().put("isVip", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_PHONE_STATE);
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class).setup();
+        controller.get().onActivityResult(2020, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("phones", new ArrayList<>(Arrays.asList(numbers))));
+        return controller;
+    }
+
+    private static String dialled(Activity activity) {
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        return call == null ? null : call.getAction() + " " + call.getData();
+    }
+
+    /** The call goes off the hook and ends: the screen hears it and asks for the remark. */
+    private static Dialog callEnds(Activity activity) {
+        ShadowTelephonyManager phone = shadowOf(activity.getSystemService(TelephonyManager.class));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Call now dials the first number; after the call, "cancel" files the remark under it and stops;
+     * call now then dials the second at once, and "next" in its remark dialog dials the third.
+     */
+    @Test
+    public void dialsTheListInTurnWithRemarks() throws Exception {
+        CallActivity activity = dialList("13800000001", "13800000002", "13800000003").get();
+
+        activity.findViewById(R.id.rl_call_now).performClick();
+        assertEquals("android.intent.action.CALL tel:13800000001", dialled(activity));
+        Dialog remark = callEnds(activity);
+        ((EditText) remark.findViewById(R.id.ed_remark)).setText("再联系");
+        remark.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_position)).getText().toString());
+        assertEquals("再联系", LitePal.where("mobileNumber = ?", "13800000001").find(ImportMobile.class).get(0).getRemark());
+        assertEquals(1, LitePal.where("mobileNumber = ? and remark = ?", "13800000001", "再联系").find(CallHistory.class).size());
+
+        activity.findViewById(R.id.rl_call_now).performClick();
+        assertEquals("android.intent.action.CALL tel:13800000002", dialled(activity));
+        callEnds(activity).findViewById(R.id.tv_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("android.intent.action.CALL tel:13800000003", dialled(activity));
+    }
+
+    /**
+     * The dialer in front pauses the screen: the call states still reach it, so the hang-up set
+     * for an answered call can run, with the permission the manifest asks for.
+     */
+    @Test
+    public void callStatesReachThePausedScreen() throws Exception {
+        ActivityController<CallActivity> controller = dialList("13800000001");
+        controller.get().findViewById(R.id.rl_call_now).performClick();
+        controller.pause().stop();
+
+        Dialog remark = callEnds(controller.get());
+
+        assertTrue("remark dialog while the dialer is in front", remark != null && remark.isShowing());
+        String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue("ANSWER_PHONE_CALLS asked for", Arrays.asList(asked).contains(Manifest.permission.ANSWER_PHONE_CALLS));
     }
 
     /** One number per non-empty line, the text after '+' dropped; the list and counters show them. */
