@@ -63,10 +63,17 @@ public class InputPhoneNumberActivity extends BaseActivity implements View.OnCli
             ToastUtil.show(getApplicationContext(), "不能为空");
             return;
         }
-        StringUtils.isDigit(phone);
+        // Each number must be all digits; the first that is not is named and nothing is returned.
+        ArrayList<String> phones = getList(phone);
+        for (String number : phones) {
+            if (!StringUtils.isDigit(number)) {
+                ToastUtil.show(getApplicationContext(), "号码格式有误：" + number);
+                return;
+            }
+        }
         Intent intent = new Intent();
         // The caller reads the parsed numbers under "phones".
-        intent.putStringArrayListExtra("phones", getList(phone));
+        intent.putStringArrayListExtra("phones", phones);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -1,6 +1,7 @@
 package com.calnozo.call.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Numbers typed by hand come back as "phones", one per non-empty line, text after '+' dropped. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,5 +31,18 @@ public class InputPhoneNumberActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("13800000001", "13800000002"),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("phones"));
+    }
+
+    /** A line that is not all digits is refused: the screen stays open and returns nothing. */
+    @Test
+    public void lettersAreRefused() {
+        InputPhoneNumberActivity activity = Robolectric.buildActivity(InputPhoneNumberActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.ed_text)).setText("13800000001\nabc 123");
+        activity.findViewById(R.id.tv_save).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertEquals("号码格式有误：abc 123", ShadowToast.getTextOfLatestToast());
     }
 }
