@@ -1,5 +1,6 @@
 package com.calnozo.call.adapter;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -54,9 +55,10 @@ public class CopyTelDirectoryAdapter extends BaseQuickAdapter<ImportMobile, Base
         toptag.setText(item.getKey());
 
         // A letter header is shown only on the first row of each key group, so keys A, A, B get
-        // headers at rows 0 and 2. This relies on the list being sorted by key.
+        // headers at rows 0 and 2. This relies on the list being sorted by key. Imported rows have
+        // no key (null) and share the first row's header.
         int adapterPosition = holder.getAdapterPosition();
-        if ((adapterPosition == 0) || (!item.getKey().equals(list.get(adapterPosition - 1).getKey()))) {
+        if ((adapterPosition == 0) || (!TextUtils.equals(item.getKey(), list.get(adapterPosition - 1).getKey()))) {
             toptag.setVisibility(View.VISIBLE);
         } else {
             toptag.setVisibility(View.GONE);

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,6 +25,8 @@ import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jxl.Sheet;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import test.liruimin.utils.sql.ImportMobile;
@@ -41,8 +47,10 @@ import test.liruimin.utils.sql.ImportMobile;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
 
-    /** The address book: rows as Android gives them, sorted by phonebook_label. */
+    /** The address book: rows as Android gives them, sorted by phonebook_label; numbers added are kept. */
     public static class Contacts extends ContentProvider {
+        static final List<String> added = new ArrayList<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -64,7 +72,10 @@ public class ContactsScreensTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))) {
+                added.add(values.getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            }
+            return ContentUris.withAppendedId(uri, 1);
         }
 
         @Override
@@ -81,6 +92,7 @@ public class ContactsScreensTest {
     @Before
     public void init() {
         Utils.init(RuntimeEnvironment.getApplication());
+        Contacts.added.clear();
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS, "android.permission.MANAGE_EXTERNAL_STORAGE");
@@ -132,6 +144,23 @@ public class ContactsScreensTest {
         assertEquals("13800000001", sheet.getCell(1, 1).getContents());
         assertEquals("13800000003", sheet.getCell(1, 3).getContents());
         workbook.close();
+    }
+
+    /** Numbers typed in are listed in a dialog; "select all" then "import" adds each to the address book. */
+    @Test
+    public void typedNumbersAreAddedToContacts() {
+        UpdateTelDirectoryActivity activity = Robolectric.buildActivity(UpdateTelDirectoryActivity.class).setup().get();
+
+        activity.onActivityResult(2020, Activity.RESULT_OK, new Intent().putStringArrayListExtra("phones",
+                new ArrayList<>(Arrays.asList("13900000001", "13900000002"))));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView rows = dialog.findViewById(R.id.recyclerView);
+        layout(rows);
+        assertEquals(2, rows.getChildCount());
+        dialog.findViewById(R.id.cb_select).performClick();
+        dialog.findViewById(R.id.tv_ok).performClick();
+
+        assertEquals(Arrays.asList("13900000001", "13900000002"), Contacts.added);
     }
 
     private static File find(File dir) {
