@@ -285,7 +285,7 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
         filter.addAction(TIMING_SEND_REPEAT);
 
         Intent sentIntent = new Intent(SENT_SMS_ACTION);
-        // Every part of every message reports through this one broadcast, and sendReceiver
+        // The last part of every message reports through this one broadcast, and sendReceiver
         // advances on each result it matches.
         sentPI = PendingIntent.getBroadcast(this, 0, sentIntent, PendingIntent.FLAG_IMMUTABLE);
 
@@ -310,8 +310,10 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
         Log.e("发送短信：", "发送了" + phoneNumber);
         SmsManager smsManager = SmsManager.getDefault();
         ArrayList<String> divideContents = smsManager.divideMessage(content);
-        for (String text : divideContents) {
-            smsManager.sendTextMessage(phoneNumber, null, text, sentPI, deliverPI);
+        // Only the last part reports, so sendReceiver moves on once per number.
+        for (int i = 0; i < divideContents.size(); i++) {
+            smsManager.sendTextMessage(phoneNumber, null, divideContents.get(i),
+                    i == divideContents.size() - 1 ? sentPI : null, deliverPI);
         }
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String dateStr = dateFormat.format(new Date());

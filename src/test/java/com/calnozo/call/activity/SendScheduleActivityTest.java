@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Binder;
@@ -13,19 +14,29 @@ import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -53,8 +64,22 @@ public class SendScheduleActivityTest {
         System.clearProperty("http.proxyPort");
     }
 
-    @Test
-    public void sendsToEachNumberInTurn() throws Exception {
+    /** Keeps every text handed to the SMS service, as the radio sends each; ShadowSmsManager keeps the last alone. */
+    @Implements(SmsManager.class)
+    public static class EveryText extends ShadowSmsManager {
+        final List<TextSmsParams> sent = new ArrayList<>();
+
+        @Override
+        @Implementation
+        protected void sendTextMessage(String destination, String scAddress, String text, PendingIntent sentIntent,
+                                       PendingIntent deliveryIntent) {
+            super.sendTextMessage(destination, scAddress, text, sentIntent, deliveryIntent);
+            sent.add(getLastSentTextMessageParams());
+        }
+    }
+
+    @Before
+    public void init() throws Exception {
         // The send counter's server call goes to a closed local port and fails there.
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
@@ -63,6 +88,9 @@ public class SendScheduleActivityTest {
         smsService();
         Utils.init(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+    }
+
+    private static SendScheduleActivity send(String text) {
         ArrayList<ImportMobile> phones = new ArrayList<>();
         for (String number : new String[]{"13800000001", "13800000002"}) {
             ImportMobile mobile = new ImportMobile(number);
@@ -70,8 +98,13 @@ public class SendScheduleActivityTest {
             phones.add(mobile);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendScheduleActivity.class)
-                .putExtra("phoneList", phones).putExtra("msgContent", "您好");
-        SendScheduleActivity activity = Robolectric.buildActivity(SendScheduleActivity.class, intent).setup().get();
+                .putExtra("phoneList", phones).putExtra("msgContent", text);
+        return Robolectric.buildActivity(SendScheduleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void sendsToEachNumberInTurn() throws Exception {
+        SendScheduleActivity activity = send("您好");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -85,5 +118,40 @@ public class SendScheduleActivityTest {
         sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("发送完成！", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    /**
+     * A text longer than one SMS goes out in parts; once their reports are in, the number's row is
+     * marked sent and the next number gets the text, once.
+     */
+    @Test
+    @Config(shadows = EveryText.class)
+    public void longTextReportsOncePerNumber() throws Exception {
+        SendScheduleActivity activity = send(String.join("", Collections.nCopies(100, "好")));
+        List<ShadowSmsManager.TextSmsParams> sent = ((EveryText) Shadow.extract(SmsManager.getDefault())).sent;
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sent.size());
+
+        report(sent);
+        assertEquals("发送成功", ((ImportMobile) rows.getItem(0)).getSendStatus());
+        assertEquals("发送中...", ((ImportMobile) rows.getItem(1)).getSendStatus());
+        assertEquals(4, sent.size());
+        assertEquals("13800000002", sent.get(3).getDestinationAddress());
+
+        report(sent.subList(2, 4));
+        assertEquals("发送成功", ((ImportMobile) rows.getItem(1)).getSendStatus());
+        assertEquals(4, sent.size());
+        assertEquals("发送完成！", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+    }
+
+    /** Each part that carries a sent intent reports success, as Android does. */
+    private static void report(List<ShadowSmsManager.TextSmsParams> parts) throws Exception {
+        for (ShadowSmsManager.TextSmsParams part : new ArrayList<>(parts)) {
+            if (part.getSentIntent() != null) {
+                part.getSentIntent().send(Activity.RESULT_OK);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
