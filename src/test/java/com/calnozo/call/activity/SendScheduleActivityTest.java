@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -64,7 +63,11 @@ public class SendScheduleActivityTest {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Keeps every text handed to the SMS service, as the radio sends each; ShadowSmsManager keeps the last alone. */
+    /**
+     * Keeps every text handed to the SMS service, as the radio sends each; ShadowSmsManager keeps the
+     * last alone. SmsManager.getDefault() is one instance made once, so robolectric.properties names
+     * this shadow for every test.
+     */
     @Implements(SmsManager.class)
     public static class EveryText extends ShadowSmsManager {
         final List<TextSmsParams> sent = new ArrayList<>();
@@ -125,10 +128,10 @@ public class SendScheduleActivityTest {
      * marked sent and the next number gets the text, once.
      */
     @Test
-    @Config(shadows = EveryText.class)
     public void longTextReportsOncePerNumber() throws Exception {
-        SendScheduleActivity activity = send(String.join("", Collections.nCopies(100, "好")));
         List<ShadowSmsManager.TextSmsParams> sent = ((EveryText) Shadow.extract(SmsManager.getDefault())).sent;
+        sent.clear();
+        SendScheduleActivity activity = send(String.join("", Collections.nCopies(100, "好")));
         BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, sent.size());
