@@ -92,6 +92,11 @@ public class ApiServer {
         passwords.put(mobile, password);
     }
 
+    /** The account as the server keeps it, counters included. */
+    public synchronized JSONObject account(String mobile) {
+        return users.get(mobile);
+    }
+
     /** The last SMS code sent to a number: what the user reads off the phone. */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,8 @@ import com.calnozo.call.R;
 import com.calnozo.call.adapter.OrderListAdapter;
 import test.liruimin.utils.bean.OrderBean;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +53,9 @@ public class OrderListActivity extends BaseActivity {
 
         switch (requestType){
             case 0:
-                list.clear();
+                if (page == 1) { // a further page is added below the ones shown
+                    list.clear();
+                }
                 if(result.getCode()==0){
 
                     List<OrderBean> list1 = JSONArray.parseArray(jsonArray.toJSONString(result.getData()),OrderBean.class);
@@ -87,6 +92,20 @@ public class OrderListActivity extends BaseActivity {
          */
         View emptyView = LayoutInflater.from(this.getApplicationContext()).inflate(R.layout.custom_empty_view, null);
         adapter.setEmptyView(emptyView);
+
+        swipeRefreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                page++;
+                orderList();
+            }
+
+            @Override
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                page = 1;
+                orderList();
+            }
+        });
 
 
     }

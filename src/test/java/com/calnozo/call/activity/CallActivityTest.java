@@ -19,12 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
+import com.calnozo.call.TestServer;
 import com.calnozo.call.mine.PayActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vincent.filepicker.filter.entity.NormalFile;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import server.ApiServer;
 import test.liruimin.utils.sql.CallHistory;
 import test.liruimin.utils.sql.ImportMobile;
 
@@ -55,27 +57,27 @@ public class CallActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ApiServer server;
+
     @Before
-    public void init() {
+    public void init() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
+        server = TestServer.start();
         // LitePal's store stays open from one test to the next: each starts with no numbers.
         LitePal.deleteAll(ImportMobile.class);
         LitePal.deleteAll(CallHistory.class);
     }
 
     @After
-    public void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() {
+        TestServer.stop(server);
     }
 
-    /** A VIP with the calling permissions, the numbers typed in; each dial's server count goes to a closed local port. */
-    private static ActivityController<CallActivity> dialList(String... numbers) throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        SPUtils.getInstance().put("isVip", 1);
+    /** A VIP (made so on the server) logged in through mine.LoginActivity, with the calling permissions, the numbers typed in. */
+    private ActivityController<CallActivity> dialList(String... numbers) throws Exception {
+        server.register("13800000040", "secret");
+        server.buyVip("13800000040", 1);
+        TestServer.smsLogin(server, "13800000040");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_PHONE_STATE);
         ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class).setup();
@@ -120,6 +122,16 @@ public class CallActivityTest {
         callEnds(activity).findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("android.intent.action.CALL tel:13800000003", dialled(activity));
+
+        // each dial is counted on the server, and the ranking shows the count
+        TestServer.await(() -> server.account("13800000040").getIntValue("callCount") == 3);
+        RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class).setup().get();
+        RecyclerView rows = ranking.findViewById(R.id.recyclerView);
+        TestServer.await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 3);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("用户0040", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("3", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_num)).getText().toString());
     }
 
     /**
@@ -160,10 +172,10 @@ public class CallActivityTest {
         assertEquals(2, LitePal.where("mobileNumber in (?, ?)", "13800000001", "13800000002").find(ImportMobile.class).size());
     }
 
-    /** Not VIP (never logged in: no isVip stored) and no tries left: "call now" opens the pay screen instead of dialling. */
+    /** Logged in without VIP and no tries left: "call now" opens the pay screen instead of dialling. */
     @Test
-    public void noVipAndNoTriesOpensPay() {
-        SPUtils.getInstance().remove("isVip");
+    public void noVipAndNoTriesOpensPay() throws Exception {
+        TestServer.smsLogin(server, "13800000041");
         SPUtils.getInstance().put("tryCount", 0);
         CallActivity activity = Robolectric.buildActivity(CallActivity.class).setup().get();
 

@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
+import com.calnozo.call.TestServer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.lang.reflect.Proxy;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +39,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import server.ApiServer;
 import test.liruimin.utils.sql.ImportMobile;
 
 /** Mass SMS: the text goes to each number in turn; each sent report moves on to the next. */
@@ -57,10 +58,11 @@ public class SendScheduleActivityTest {
         ShadowServiceManager.addBinderService("isms", sms, (IInterface) service);
     }
 
+    private ApiServer server;
+
     @After
-    public void clearProxy() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() {
+        TestServer.stop(server);
     }
 
     /**
@@ -83,13 +85,9 @@ public class SendScheduleActivityTest {
 
     @Before
     public void init() throws Exception {
-        // The send counter's server call goes to a closed local port and fails there.
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
         smsService();
         Utils.init(RuntimeEnvironment.getApplication());
+        server = TestServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
     }
 
@@ -105,8 +103,10 @@ public class SendScheduleActivityTest {
         return Robolectric.buildActivity(SendScheduleActivity.class, intent).setup().get();
     }
 
+    /** Each sent text is counted on the server for the user logged in through mine.LoginActivity. */
     @Test
     public void sendsToEachNumberInTurn() throws Exception {
+        TestServer.smsLogin(server, "13800000042");
         SendScheduleActivity activity = send("您好");
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 
@@ -121,6 +121,7 @@ public class SendScheduleActivityTest {
         sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("发送完成！", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+        TestServer.await(() -> server.account("13800000042").getIntValue("sendCount") == 2);
     }
 
     /**

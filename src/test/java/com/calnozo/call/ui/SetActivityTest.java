@@ -2,6 +2,7 @@ package com.calnozo.call.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
+import com.calnozo.call.TestServer;
+import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.mine.FeedBackActivity;
 
 import org.junit.Test;
@@ -19,16 +22,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Settings: a newer version is offered and opens its download page; feedback; logout clears the saved state. */
+import server.ApiServer;
+
+/** Settings: a newer version is offered and opens its download page; feedback; logout logs out both generations. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 
     @Test
-    public void versionFeedbackAndLogout() {
+    public void versionFeedbackAndLogout() throws Exception {
         Utils.init(RuntimeEnvironment.getApplication());
+        ApiServer server = TestServer.start();
+        TestServer.smsLogin(server, "13800000043");
+        TestServer.stop(server);
         SPUtils.getInstance().put("apkVersion", Integer.MAX_VALUE);
         SPUtils.getInstance().put("apkDownloadUrl", "http://localhost/app.apk");
-        SPUtils.getInstance().put("isVip", 1);
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertEquals("发现新版本", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
@@ -42,6 +49,7 @@ public class SetActivityTest {
 
         activity.findViewById(R.id.tv_exit).performClick();
         assertFalse(SPUtils.getInstance().contains("isVip"));
+        assertNull(MyApplication.getInstance().getUser());
         assertTrue(activity.isFinishing());
     }
 }
