@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import test.liruimin.utils.utils.SecurePreferencesUtil;
 
-/** Numbers imported from a file in ScreeningNumberActivity: the list, its filters, the save. */
+/** Numbers imported from a file in ScreeningNumberActivity: the list, its filters, the save of the ticked rows. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberScreeningTest {
 
@@ -96,6 +96,9 @@ public class NumberScreeningTest {
     assertEquals(List.of("13800138000", "13900139000"), shown(screen, R.id.rb_phone));
     assertEquals(List.of("010-12345678"), shown(screen, R.id.rb_tel));
     assertEquals(List.of("13800138000", "010-12345678", "13900139000"), shown(screen, R.id.rb_all));
+    // The user unticks the landline: only the ticked rows are imported.
+    ((RecyclerView) screen.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+    assertEquals("导入（2）", ((TextView) screen.findViewById(R.id.mb_save)).getText().toString());
 
     // Logged in the way mine.LoginActivity stores it; the save asks for the lead's name.
     SecurePreferencesUtil.saveString(screen, "token", "token-1");
@@ -113,7 +116,8 @@ public class NumberScreeningTest {
 
     Contact contact = db(() -> helper.getDatabase().contactDao().queryByPhone("13800138000"));
     assertEquals("展会", db(() -> helper.getDatabase().leadDao().getLeadById(contact.getLeadId())).getName());
-    assertEquals(2, (int) db(() -> helper.getDatabase().leadDao().getTotalCount(contact.getLeadId())));
+    assertEquals(1, (int) db(() -> helper.getDatabase().leadDao().getTotalCount(contact.getLeadId())));
+    assertEquals(0, db(() -> helper.getDatabase().contactDao().searchContacts("010-12345678")).size());
     assertEquals(1, db(() -> helper.getDatabase().contactDao().searchContacts("13900139000")).size());
   }
 

@@ -273,6 +273,7 @@ public class ScreeningNumberActivity extends BaseActivity {
         // Nothing is written and no loading dialog appears when the current filter left no
         // contacts.
         if (list.isEmpty()) return;
+        List<Contact> selected = adapter.getSelectedItems();
         showLoading("正在导入");
         databaseHelper.execute(() -> {
             Lead lead = new Lead(leadName);
@@ -280,7 +281,7 @@ public class ScreeningNumberActivity extends BaseActivity {
             lead.setId(leadId);
 
             List<Contact> skipPhones = new ArrayList<>();
-            for (Contact contact : list) {
+            for (Contact contact : selected) {
                 contact.setLeadId(leadId);
                 // With deduplication on, a phone that already exists is counted and listed as
                 // skipped instead of inserted. With it off, the skipped list stays empty and every
@@ -298,7 +299,7 @@ public class ScreeningNumberActivity extends BaseActivity {
             }
 
             // For example, 10 contacts with 3 already stored gives 7.
-            int successCount = list.size() - skipPhones.size();
+            int successCount = selected.size() - skipPhones.size();
             if (successCount == 0) {
                 databaseHelper.getDatabase().leadDao().delete(lead);
             }

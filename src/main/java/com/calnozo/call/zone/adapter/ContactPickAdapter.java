@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calnozo.call.R;
 import com.calnozo.call.zone.room.entity.Contact;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import test.liruimin.utils.utils.StringUtils;
@@ -142,6 +143,17 @@ public class ContactPickAdapter extends BaseQuickAdapter<Contact, BaseViewHolder
 
     public int getSelectedItemCount() {
         return selected_items.size();
+    }
+
+    /**
+     * The ticked rows, in list order.
+     */
+    public List<Contact> getSelectedItems() {
+        List<Contact> items = new ArrayList<>(selected_items.size());
+        for (int i = 0; i < selected_items.size(); i++) {
+            items.add(list.get(selected_items.keyAt(i)));
+        }
+        return items;
     }
 
 
