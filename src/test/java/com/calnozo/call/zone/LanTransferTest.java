@@ -91,7 +91,7 @@ public class LanTransferTest {
     assertEquals("http://127.0.0.1:8080", ((TextView) activity.findViewById(R.id.tv_server_url)).getText().toString());
 
     String boundary = "----leads";
-    String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"leads.txt\"\r\n"
+    String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"客户名单.txt\"\r\n"
         + "Content-Type: text/plain\r\n\r\n13800000000\r\n--" + boundary + "--\r\n";
     HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8080/upload").openConnection();
     post.setDoOutput(true);
@@ -105,7 +105,8 @@ public class LanTransferTest {
     Intent next = shadowOf(activity).getNextStartedActivity();
     assertEquals(ScreeningNumberActivity.class.getName(), next.getComponent().getClassName());
     File saved = new File(next.getData().getPath());
-    assertTrue(saved.getName().endsWith("leads.txt"));
+    // A browser sends the file name as UTF-8; the lead takes its default name from it.
+    assertTrue(saved.getName(), saved.getName().endsWith("_客户名单.txt"));
     assertEquals("13800000000", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     controller.destroy();
   }

@@ -57,6 +57,9 @@ public class FileUploadServer extends NanoHTTPD {
         }
         try {
             Map<String, String> files = new HashMap<>();
+            // Browsers send the part's file name as UTF-8 but name no charset, and NanoHTTPD would
+            // read it as US-ASCII.
+            session.getHeaders().put("content-type", session.getHeaders().get("content-type") + "; charset=UTF-8");
             session.parseBody(files);
             Map<String, List<String>> params = session.getParameters();
             String temp = files.get("file");
