@@ -385,6 +385,11 @@ public class LeadDetailActivity extends BaseActivity {
                 toast("删除成功");
                 contacts.remove(position);
                 adapter.notifyItemRemoved(position);
+                // Selections are keyed by position, so they no longer match the shortened list.
+                if (actionMode != null) {
+                    adapter.clearSelections();
+                    updateSelectionUi();
+                }
                 refreshCountsAsync();
             }
         });
@@ -496,7 +501,6 @@ public class LeadDetailActivity extends BaseActivity {
         // activity finishes below for a missing leadId. Sticky events are delivered as soon as it
         // registers.
         EventBus.getDefault().register(this);
-        user = MyApplication.getInstance().getUser();
 
         // 初始化
         leadId = getIntent().getLongExtra("leadId", -1);
@@ -737,7 +741,8 @@ public class LeadDetailActivity extends BaseActivity {
                     // 未登录，跳转到登录界面
                     startActivity(new Intent(LeadDetailActivity.this, LoginActivity.class));
                 } else {
-                    // 已登录
+                    // 已登录 (read now: the user may have logged in since this screen opened)
+                    user = MyApplication.getInstance().getUser();
                     if (user.getIsVip() == 1) {
                         List<Contact> selectedItems = adapter.getSelectedItems();
                         new ContactImporter(LeadDetailActivity.this, selectedItems);
