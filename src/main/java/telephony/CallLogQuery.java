@@ -28,15 +28,17 @@ public final class CallLogQuery {
     }
 
     /**
-     * Fills the contact's call time and talk time (seconds) from the newest outgoing call to its
-     * number; leaves them as they are when the log has none.
+     * Fills the contact's call time and talk time (seconds) from the newest outgoing call to the
+     * number dialled (getPrefix: the number with its prefix, as the phone logs it; else the bare
+     * number); leaves them as they are when the log has none.
      */
     public static void query(Context context, Contact contact) {
         if (contact == null || contact.getPhone() == null) {
             return;
         }
         CallLogInfo info = first(context, CallLog.Calls.NUMBER + " = ? AND " + CallLog.Calls.TYPE + " = ?",
-                new String[]{contact.getPhone().trim(), String.valueOf(CallLog.Calls.OUTGOING_TYPE)});
+                new String[]{(contact.getPrefix() != null ? contact.getPrefix() : contact.getPhone()).trim(),
+                        String.valueOf(CallLog.Calls.OUTGOING_TYPE)});
         if (info != null) {
             contact.setCallTime(info.getDate());
             contact.setDurationTime(info.getDuration());
