@@ -142,6 +142,16 @@ public class PhoneStateListenerService extends Service {
         EventBus.getDefault().removeStickyEvent(integer);
     }
 
+    /**
+     * The floating card's close icon posts "onlyOne": the card comes down until the next call.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void messageEventBus(EventBusMsgBean msg) {
+        if ("onlyOne".equals(msg.getType())) {
+            dialog.removeFromWindow();
+        }
+    }
+
     private void postCallEndEvent(String incomingNumber) {
         // Sticky, so a subscriber that registers after the call ends still receives the latest
         // call end event.
