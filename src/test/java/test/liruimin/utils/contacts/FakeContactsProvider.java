@@ -10,7 +10,7 @@ import android.net.Uri;
 /**
  * Test-only stand-in for the system Contacts provider (Robolectric has none): groups, raw
  * contacts and data rows in SQLite. A raw contact is its own contact (contact_id = _id); data
- * rows are read with their raw contact's contact_id; deleting a group marks it deleted, as the
+ * rows are read with their raw contact's contact_id and display name; deleting a group marks it deleted, as the
  * real provider does for callers that are not sync adapters.
  */
 public class FakeContactsProvider extends ContentProvider {
@@ -30,7 +30,9 @@ public class FakeContactsProvider extends ContentProvider {
         }
         db.execSQL("CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
                 + " mimetype TEXT, is_super_primary INTEGER DEFAULT 0" + columns + ")");
-        db.execSQL("CREATE VIEW data AS SELECT data_rows.*, raw_contacts.contact_id AS contact_id"
+        db.execSQL("CREATE VIEW data AS SELECT data_rows.*, raw_contacts.contact_id AS contact_id,"
+                + " (SELECT name.data1 FROM data_rows name WHERE name.raw_contact_id = data_rows.raw_contact_id"
+                + " AND name.mimetype = 'vnd.android.cursor.item/name') AS display_name"
                 + " FROM data_rows JOIN raw_contacts ON raw_contacts._id = data_rows.raw_contact_id");
         return true;
     }
