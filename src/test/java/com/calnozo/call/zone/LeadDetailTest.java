@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -82,41 +79,13 @@ public class LeadDetailTest {
   private AppDatabase database;
   private long leadId;
 
-  /** The phone's call log (Robolectric has none): a calls table in SQLite. */
-  public static class CallLogProvider extends ContentProvider {
-    private SQLiteDatabase db;
-
+  /** The phone's call log (Robolectric has none): a calls table in the contacts stand-in's store. */
+  public static class CallLogProvider extends FakeContactsProvider {
     @Override
     public boolean onCreate() {
-      db = SQLiteDatabase.create(null);
+      super.onCreate();
       db.execSQL("CREATE TABLE calls (number TEXT, date INTEGER, duration INTEGER, type INTEGER)");
       return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-      return db.query("calls", projection, selection, args, null, null, sortOrder);
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-      db.insert("calls", null, values);
-      return uri;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-      return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-      return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-      return 0;
     }
   }
 

@@ -15,7 +15,7 @@ import android.net.Uri;
  */
 public class FakeContactsProvider extends ContentProvider {
 
-    private SQLiteDatabase db;
+    protected SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
