@@ -88,6 +88,18 @@ public final class TestServer {
     return null;
   }
 
+  /** A VIP, made so on a server of its own by the test's call (the app's billing never pays), logged in as a user does. */
+  public static void vipLogin(String mobile) throws Exception {
+    ApiServer server = start();
+    try {
+      server.register(mobile, "secret");
+      server.buyVip(mobile, 1);
+      smsLogin(server, mobile);
+    } finally {
+      stop(server);
+    }
+  }
+
   /** Logs in on mine.LoginActivity's SMS tab, as a user does: asks for a code, types it, agrees, logs in. */
   public static LoginActivity smsLogin(ApiServer server, String mobile) throws Exception {
     LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("type", 2)).setup().get();

@@ -28,9 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
-import com.calnozo.call.app.MyApplication;
+import com.calnozo.call.TestServer;
 import com.calnozo.call.mine.LoginActivity;
-import com.calnozo.call.mine.User;
 import com.calnozo.call.zone.activity.PhonePrefixActivity;
 import com.calnozo.call.zone.cursor.CallSettingFragment;
 import com.calnozo.call.zone.cursor.CallSettingsActivity;
@@ -70,7 +69,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import test.liruimin.utils.bean.EventBusMsgBean;
 import test.liruimin.utils.contacts.FakeContactsProvider;
-import test.liruimin.utils.utils.SecurePreferencesUtil;
 
 /** A lead's detail screen (LeadDetailActivity, opened from the leads tab) and what it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,14 +116,6 @@ public class LeadDetailTest {
     return ((RecyclerView) detail.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(position).itemView;
   }
 
-  /** Logged in the way mine.LoginActivity does it: the user (here a VIP), then the token. */
-  private static void logInAsVip() {
-    User user = new User();
-    user.setIsVip(1);
-    MyApplication.getInstance().saveUser(user);
-    SecurePreferencesUtil.saveString(RuntimeEnvironment.getApplication(), "token", "token-1");
-  }
-
   private static void confirm() throws Exception {
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     settle();
@@ -167,7 +157,7 @@ public class LeadDetailTest {
   @Test
   public void autoDialThroughAPrefixCountsTheConnectedCall() throws Exception {
     Robolectric.buildContentProvider(FakeContactsProvider.class).create(CallLog.AUTHORITY);
-    logInAsVip();
+    TestServer.vipLogin("13800000050");
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
         Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
     shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimState(0, TelephonyManager.SIM_STATE_READY);
@@ -252,7 +242,7 @@ public class LeadDetailTest {
     confirm();
     assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
-    logInAsVip();
+    TestServer.vipLogin("13800000050");
     detail.findViewById(R.id.ll_contact_book).performClick();
     confirm();
     assertEquals("同步成功！请到通讯录查看", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());

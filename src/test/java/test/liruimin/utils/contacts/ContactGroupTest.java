@@ -24,9 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 import com.calnozo.call.activity.ContactsScreensTest;
-import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.mine.LoginActivity;
-import com.calnozo.call.mine.User;
 import com.calnozo.call.TestServer;
 import com.calnozo.call.zone.LanTransferTest;
 import com.calnozo.call.zone.room.entity.Contact;
@@ -55,7 +53,6 @@ import test.liruimin.utils.contacts.adapter.ContactsMultiSelectAdapter;
 import test.liruimin.utils.contacts.utils.ContactAddUtils;
 import test.liruimin.utils.contacts.utils.ContactAddUtilsV2;
 import test.liruimin.utils.contacts.utils.ContactGroupUtils;
-import test.liruimin.utils.utils.SecurePreferencesUtil;
 import test.liruimin.utils.utils.VcfUtils;
 
 /** Contact groups: in the contacts provider (create, count, rename, delete, import into a group) and on their screens. */
@@ -150,10 +147,7 @@ public class ContactGroupTest {
 
         activity.findViewById(R.id.mb_export).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        User vip = new User();
-        vip.setIsVip(1);
-        MyApplication.getInstance().saveUser(vip);
-        SecurePreferencesUtil.saveString(activity, "token", "token-1");
+        TestServer.vipLogin("13800000051");
         // MediaStore's first insert under Robolectric is item 1 of Downloads: the export is copied there
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         Uri download = Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1");
