@@ -6,7 +6,7 @@
 // data (VIP packages and descriptions, banners, config, channel quota, messages, ranking) comes
 // from data.json beside this file. The app's URLs (http://<host>.example:8081/api/...) reach it
 // unchanged through the JVM's http.proxyHost/http.proxyPort; it listens on 127.0.0.1 only.
-//   alone: mvn -q compile exec:java -Dexec.mainClass=server.ApiServer [-Dserver.port=8081]
+//   alone: mvn -q compile exec:java -Dexec.mainClass=server.ApiServer [-Dserver.port=8081] [-Dserver.accounts=mobile:password,...]
 package server;
 
 import com.alibaba.fastjson.JSON;
@@ -56,8 +56,10 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer();
-        for (String account : args) { // mobile:password accounts for the password login
-            server.register(account.split(":")[0], account.split(":")[1]);
+        for (String account : System.getProperty("server.accounts", "").split(",")) { // mobile:password, for the password login
+            if (account.contains(":")) {
+                server.register(account.split(":")[0], account.split(":")[1]);
+            }
         }
         int port = server.start(Integer.getInteger("server.port", 8081));
         System.out.println("server on 127.0.0.1:" + port + "; run the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + port);
