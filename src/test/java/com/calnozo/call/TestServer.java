@@ -73,8 +73,7 @@ public final class TestServer {
 
   /** Taps a row of a list, as a user does. */
   public static void clickRow(androidx.recyclerview.widget.RecyclerView list, int position) {
-    list.measure(0, 0);
-    list.layout(0, 0, 480, 2000);
+    com.calnozo.call.activity.ContactsScreensTest.layout(list);
     list.findViewHolderForAdapterPosition(position).itemView.performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }

@@ -128,8 +128,7 @@ public class CallActivityTest {
         RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class).setup().get();
         RecyclerView rows = ranking.findViewById(R.id.recyclerView);
         TestServer.await(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 3);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
+        ContactsScreensTest.layout(rows);
         assertEquals("用户0040", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("3", ((TextView) rows.getChildAt(2).findViewById(R.id.tv_num)).getText().toString());
     }

@@ -1,11 +1,11 @@
 package com.calnozo.call.activity;
 
+import static com.calnozo.call.activity.ContactsScreensTest.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,9 +48,4 @@ public class SmsTemplateActivityTest {
         assertEquals(0, recyclerView.getAdapter().getItemCount());
     }
 
-    private static void layout(RecyclerView recyclerView) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 480, 800);
-    }
 }

@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
 import com.calnozo.call.TestServer;
+import com.calnozo.call.activity.ContactsScreensTest;
 import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.zone.MainActivity;
 import com.calnozo.call.zone.activity.PrivacyPolicyRevokeActivity;
@@ -179,8 +180,7 @@ public class AccountScreensTest {
         UserDeviceListActivity devices = Robolectric.buildActivity(UserDeviceListActivity.class, intent).setup().get();
         RecyclerView list = devices.findViewById(R.id.recyclerView);
         TestServer.await(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        ContactsScreensTest.layout(list);
         assertEquals("Android", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_platform)).getText().toString());
         assertFalse(devices.isFinishing());
     }

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
 import com.calnozo.call.TestServer;
+import com.calnozo.call.activity.ContactsScreensTest;
 import com.calnozo.call.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -109,8 +110,7 @@ public class PayActivityTest {
         OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
         RecyclerView list = orders.findViewById(R.id.recyclerView);
         TestServer.await(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        ContactsScreensTest.layout(list);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("季度会员", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("订单编号：" + order, ((TextView) row.findViewById(R.id.tv_order)).getText().toString());

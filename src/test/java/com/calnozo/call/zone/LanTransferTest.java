@@ -1,5 +1,6 @@
 package com.calnozo.call.zone;
 
+import static com.calnozo.call.zone.NumberScreeningTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,10 +38,6 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,11 +62,6 @@ public class LanTransferTest {
     Utils.init(RuntimeEnvironment.getApplication());
   }
 
-  private static <T> T onDb(Callable<T> work) throws Exception {
-    Future<T> result = Executors.newSingleThreadExecutor().submit(work);
-    return result.get(10, TimeUnit.SECONDS);
-  }
-
   /** The message of the latest dialog; "" when it has none. */
   public static String message() {
     TextView message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -92,13 +84,13 @@ public class LanTransferTest {
   @Test
   public void backupZipRestoresAndOneWithoutTheDatabaseIsRefused() throws Exception {
     DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    long id = onDb(() -> helper.getDatabase().leadDao().insert(new Lead("备份的线索")));
+    long id = db(() -> helper.getDatabase().leadDao().insert(new Lead("备份的线索")));
     DataManageActivity activity = Robolectric.buildActivity(DataManageActivity.class).setup().get();
     activity.findViewById(R.id.mb_backup).performClick();
     TestServer.await(() -> message().startsWith("文件已保存到"));
     File zip = new File(message().substring(message().indexOf('\n') + 1));
     assertTrue(zip.getName(), zip.getName().matches("bohao_backup_\\d{8}_\\d{6}\\.zip"));
-    onDb(() -> {
+    db(() -> {
       helper.getDatabase().leadDao().delete(helper.getDatabase().leadDao().getLeadById(id));
       return null;
     });
@@ -112,7 +104,7 @@ public class LanTransferTest {
 
     restoreFrom(activity, zip);
     TestServer.await(LanTransferTest::restartAsked);
-    assertEquals("备份的线索", onDb(() -> helper.getDatabase().leadDao().getLeadById(id)).getName());
+    assertEquals("备份的线索", db(() -> helper.getDatabase().leadDao().getLeadById(id)).getName());
   }
 
   @Test
@@ -149,10 +141,10 @@ public class LanTransferTest {
   @Test
   public void backupMovesToAnotherPhoneByAddress() throws Exception {
     DatabaseHelper helper = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-    long id = onDb(() -> helper.getDatabase().leadDao().insert(new Lead("老手机的线索")));
+    long id = db(() -> helper.getDatabase().leadDao().insert(new Lead("老手机的线索")));
     ActivityController<TransferSendActivity> sender = Robolectric.buildActivity(TransferSendActivity.class).setup();
     // Changed after the backup was served, so the restore must bring it back.
-    onDb(() -> {
+    db(() -> {
       helper.getDatabase().leadDao().delete(helper.getDatabase().leadDao().getLeadById(id));
       return null;
     });
@@ -164,7 +156,7 @@ public class LanTransferTest {
     TestServer.await(LanTransferTest::restartAsked);
     sender.destroy();
 
-    Lead restored = onDb(() -> helper.getDatabase().leadDao().getLeadById(id));
+    Lead restored = db(() -> helper.getDatabase().leadDao().getLeadById(id));
     assertNotNull(restored);
     assertEquals("老手机的线索", restored.getName());
   }

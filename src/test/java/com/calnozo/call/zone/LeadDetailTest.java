@@ -1,5 +1,6 @@
 package com.calnozo.call.zone;
 
+import static com.calnozo.call.zone.NumberScreeningTest.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,9 +47,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.poi.ss.usermodel.Sheet;
@@ -83,10 +82,6 @@ public class LeadDetailTest {
     StartTest.closeDatabase();
     Utils.init(RuntimeEnvironment.getApplication());
     database = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDatabase();
-  }
-
-  private static <T> T db(Callable<T> query) throws Exception {
-    return Executors.newSingleThreadExecutor().submit(query).get(10, TimeUnit.SECONDS);
   }
 
   /** Runs the screens' database work (one worker) and what it posts back, a few rounds deep. */

@@ -51,7 +51,7 @@ public class NumberScreeningTest {
 
   @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-  private static <T> T db(Callable<T> query) throws Exception {
+  static <T> T db(Callable<T> query) throws Exception {
     return Executors.newSingleThreadExecutor().submit(query).get(10, TimeUnit.SECONDS);
   }
 
