@@ -109,9 +109,9 @@ public class ApiServer {
      * stand-ins never pay. Saves the paid order and extends the user's VIP; returns the order id.
      */
     public synchronized String buyVip(String mobile, int packageId) {
-        JSONObject order = saveOrder(users.get(mobile), packageId);
-        order.put("status", 1);
         JSONObject user = users.get(mobile);
+        JSONObject order = saveOrder(user, packageId);
+        order.put("status", 1);
         LocalDateTime from = user.getIntValue("isVip") == 1 ? LocalDateTime.parse(user.getString("expirationDate"), TIME) : LocalDateTime.now();
         user.put("expirationDate", from.plusDays(order.getIntValue("days")).format(TIME));
         user.put("isVip", 1);
