@@ -130,10 +130,7 @@ public class ApiServer {
             p.putAll(form(new String(body, StandardCharsets.UTF_8)));
         }
         String token = exchange.getRequestHeaders().getFirst("token");
-        JSONObject user = token == null || token.isEmpty() ? null : tokens.get(token);
-        if (token != null && !token.isEmpty() && user == null) {
-            return reply(-3, "登录已过期，请重新登录", null);
-        }
+        JSONObject user = token == null || token.isEmpty() ? null : tokens.get(token); // an unknown token: as no login
         switch (path) {
             case "/api/universal/getBanner":
                 return reply(0, "ok", data.get("banners"));
@@ -160,6 +157,13 @@ public class ApiServer {
                 feedback.add(item);
                 System.out.println("[server] feedback: " + item);
                 return reply(0, "感谢您的反馈", null);
+            case "/api/upload": // the app sends no token with an upload
+                if (files.isEmpty()) {
+                    return reply(1, "没有文件", null);
+                }
+                Map.Entry<String, byte[]> file = files.entrySet().iterator().next();
+                Path saved = Files.write(uploads.resolve(System.nanoTime() + "-" + Paths.get(file.getKey()).getFileName()), file.getValue());
+                return reply(0, "上传成功", saved.toUri().toString());
             case "/api/user/getRankingList":
                 List<JSONObject> ranking = data.getJSONArray("ranking").toJavaList(JSONObject.class);
                 for (JSONObject u : users.values()) {
@@ -210,7 +214,7 @@ public class ApiServer {
             throw new NoSuchMethodException(path);
         }
         if (user == null) { // the rest are the user's own
-            return reply(-3, "请先登录", null);
+            return reply(-3, token == null || token.isEmpty() ? "请先登录" : "登录已过期，请重新登录", null);
         }
         switch (path) {
             case "/api/user/userInfo":
@@ -240,13 +244,6 @@ public class ApiServer {
                     }
                 }
                 return reply(0, "修改成功", null);
-            case "/api/upload":
-                if (files.isEmpty()) {
-                    return reply(1, "没有文件", null);
-                }
-                Map.Entry<String, byte[]> file = files.entrySet().iterator().next();
-                Path saved = Files.write(uploads.resolve(System.nanoTime() + "-" + Paths.get(file.getKey()).getFileName()), file.getValue());
-                return reply(0, "上传成功", saved.toUri().toString());
             case "/api/user/bindReferrerCode":
                 JSONObject referrer = null;
                 for (JSONObject u : users.values()) {

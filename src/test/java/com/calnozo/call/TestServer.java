@@ -78,6 +78,17 @@ public final class TestServer {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Taps a view as a finger does: scrolled to where a finger would, it shows whole, with a size, on the laid-out window. */
+  public static void tap(View view) {
+    shadowOf(Looper.getMainLooper()).idle();
+    view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+    shadowOf(Looper.getMainLooper()).idle();
+    android.graphics.Rect shown = new android.graphics.Rect();
+    assertTrue(view.isShown() && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+    view.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   public static <T extends Fragment> T fragment(androidx.fragment.app.FragmentManager manager, Class<T> type) {
     for (Fragment fragment : manager.getFragments()) {
       if (type.isInstance(fragment)) {

@@ -53,6 +53,11 @@ public class TelDirectoryActivity extends BaseActivity implements View.OnClickLi
     public void initView() {
         tv_save = findViewById(R.id.tv_save);
         tv_save.setOnClickListener(this);
+        // The layout is shared with zone.activity.TelDirectoryActivity, whose lead import controls give way to 保存 here.
+        tv_save.setVisibility(View.VISIBLE);
+        findViewById(R.id.cb_all).setVisibility(View.GONE);
+        findViewById(R.id.cb).setVisibility(View.GONE);
+        findViewById(R.id.mb_save).setVisibility(View.GONE);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         sc_game = (SideGameBar) findViewById(R.id.sc_game);
         tv_game = (TextView) findViewById(R.id.tv_game);

@@ -62,7 +62,10 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
         BaseResult result = JSONObject.parseObject(json, BaseResult.class);
         switch (requestType) {
             case 0:
-                result.getCode();
+                // the uploaded image's url is the avatar that updateUser sends
+                if (result.getCode() == 0) {
+                    fileUrl = (String) result.getData();
+                }
                 break;
             case 1:
                 if (result.getCode() == 0) {
@@ -70,6 +73,7 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
                     User user = MyApplication.getInstance().getUser();
                     user.setNickName(ed_nikeName.getText().toString().trim());
                     user.setSex(tv_sex.getText().toString().trim());
+                    user.setAvatar(fileUrl);
                     MyApplication.getInstance().saveUser(user);
                     EventBus.getDefault().postSticky(new EventBusMsgBean("userInfoChange", requestType));
                     finish();
@@ -86,8 +90,14 @@ public class ChangePersonalDetailsActivity extends BaseActivity implements View.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.rl_head:
+                select();
+                break;
             case R.id.rl_sex:
                 selectDialog();
+                break;
+            case R.id.rl_startTime:
+                selectTimeDiagog();
                 break;
             case R.id.tv_save:
                 updateUser();

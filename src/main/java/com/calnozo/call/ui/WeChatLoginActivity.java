@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calnozo.call.R;
+import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.mine.User;
 import test.liruimin.utils.activity.WebViewActivity;
@@ -31,6 +32,7 @@ import test.liruimin.utils.base.BaseActivity;
 import test.liruimin.utils.bean.BaseResult;
 import test.liruimin.utils.bean.EventBusMsgBean;
 import test.liruimin.utils.utils.RichTextUtil;
+import test.liruimin.utils.utils.SecurePreferencesUtil;
 import com.blankj.utilcode.util.SPUtils;
 
 public class WeChatLoginActivity extends BaseActivity implements View.OnClickListener {
@@ -121,6 +123,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
                if (baseResult != null && baseResult.getCode() == 0) {
                    String token = baseResult.getData().toString();
                    //登录成功
+                   // kept where mine.LoginActivity keeps it, the one login state; the userInfo request reads SPUtils
+                   SecurePreferencesUtil.saveString(this, "token", token);
                    SPUtils.getInstance().put("token", token);
                    getUserInfo();
                }else{
@@ -152,13 +156,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 
     private void saveUserInfo(User userInfo){
 
-        SPUtils.getInstance().put("id", userInfo.getId());
-        SPUtils.getInstance().put("nickName", userInfo.getNickName());
-        SPUtils.getInstance().put("sex", userInfo.getSex());
-        SPUtils.getInstance().put("avatar", userInfo.getAvatar());
-        SPUtils.getInstance().put("phone", userInfo.getMobileNumber());
-        SPUtils.getInstance().put("isVip", userInfo.getIsVip());
-        SPUtils.getInstance().put("expirationDate", userInfo.getExpirationDate());
+        // saveUser also writes these SPUtils keys (id, nickName, sex, avatar, phone, isVip, expirationDate)
+        MyApplication.getInstance().saveUser(userInfo);
         finish();
 
     }

@@ -107,7 +107,7 @@ public class CallActivityTest {
     public void dialsTheListInTurnWithRemarks() throws Exception {
         CallActivity activity = dialList("13800000001", "13800000002", "13800000003").get();
 
-        activity.findViewById(R.id.rl_call_now).performClick();
+        TestServer.tap(activity.findViewById(R.id.rl_call_now));
         assertEquals("android.intent.action.CALL tel:13800000001", dialled(activity));
         Dialog remark = callEnds(activity);
         ((EditText) remark.findViewById(R.id.ed_remark)).setText("再联系");
@@ -117,7 +117,7 @@ public class CallActivityTest {
         assertEquals("再联系", LitePal.where("mobileNumber = ?", "13800000001").find(ImportMobile.class).get(0).getRemark());
         assertEquals(1, LitePal.where("mobileNumber = ? and remark = ?", "13800000001", "再联系").find(CallHistory.class).size());
 
-        activity.findViewById(R.id.rl_call_now).performClick();
+        TestServer.tap(activity.findViewById(R.id.rl_call_now));
         assertEquals("android.intent.action.CALL tel:13800000002", dialled(activity));
         callEnds(activity).findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -140,7 +140,7 @@ public class CallActivityTest {
     @Test
     public void callStatesReachThePausedScreen() throws Exception {
         ActivityController<CallActivity> controller = dialList("13800000001");
-        controller.get().findViewById(R.id.rl_call_now).performClick();
+        TestServer.tap(controller.get().findViewById(R.id.rl_call_now));
         controller.pause().stop();
 
         Dialog remark = callEnds(controller.get());
@@ -149,6 +149,35 @@ public class CallActivityTest {
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         assertTrue("ANSWER_PHONE_CALLS asked for", Arrays.asList(asked).contains(Manifest.permission.ANSWER_PHONE_CALLS));
+    }
+
+    /**
+     * On a small screen the rows show and every control can be tapped: a row moves the position,
+     * 下一个/上一个 step, 双卡 switches between two ready cards, 挂断 keeps auto hang-up, the close icon ends.
+     */
+    @Test
+    public void everyControlIsReachableOnASmallScreen() throws Exception {
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        phone.setSimState(0, TelephonyManager.SIM_STATE_READY);
+        phone.setSimState(1, TelephonyManager.SIM_STATE_READY);
+        CallActivity activity = dialList("13800000001", "13800000002", "13800000003").get();
+        TextView position = activity.findViewById(R.id.tv_position);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestServer.tap(((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(1));
+        assertEquals("1", position.getText().toString());
+        TestServer.tap(activity.findViewById(R.id.ll_next));
+        assertEquals("2", position.getText().toString());
+        TestServer.tap(activity.findViewById(R.id.ll_last));
+        assertEquals("1", position.getText().toString());
+        TestServer.tap(activity.findViewById(R.id.ll_sim));
+        assertEquals("卡2", ((TextView) activity.findViewById(R.id.tv_sim)).getText().toString());
+        TestServer.tap(activity.findViewById(R.id.ll_call_end));
+        assertTrue(SPUtils.getInstance().getBoolean("call_end"));
+        for (int id : new int[]{R.id.ll_import, R.id.ll_count, R.id.ll_date, R.id.iv_clear, R.id.ll_history, R.id.iv_close}) {
+            TestServer.tap(activity.findViewById(id));
+        }
+        assertTrue(activity.isFinishing());
     }
 
     /** One number per non-empty line, the text after '+' dropped; the list and counters show them. */
@@ -178,7 +207,7 @@ public class CallActivityTest {
         SPUtils.getInstance().put("tryCount", 0);
         CallActivity activity = Robolectric.buildActivity(CallActivity.class).setup().get();
 
-        activity.findViewById(R.id.rl_call_now).performClick();
+        TestServer.tap(activity.findViewById(R.id.rl_call_now));
 
         assertEquals(PayActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

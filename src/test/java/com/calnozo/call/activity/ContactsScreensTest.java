@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
+import com.calnozo.call.TestServer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -106,11 +108,10 @@ public class ContactsScreensTest {
     public void pickedContactsGoBackAsPhones() {
         TelDirectoryActivity activity = Robolectric.buildActivity(TelDirectoryActivity.class).setup().get();
         RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-        layout(recyclerView);
 
-        recyclerView.getChildAt(0).performClick();
-        recyclerView.getChildAt(2).performClick();
-        activity.findViewById(R.id.tv_save).performClick();
+        TestServer.tap(recyclerView.getChildAt(0));
+        TestServer.tap(recyclerView.getChildAt(2));
+        TestServer.tap(activity.findViewById(R.id.tv_save));
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         List<ImportMobile> phones = (List<ImportMobile>) shadowOf(activity).getResultIntent().getSerializableExtra("phones");
@@ -124,15 +125,16 @@ public class ContactsScreensTest {
     public void listedByLetterAndExportedToXls() throws Exception {
         UpdateTelDirectoryActivity activity = Robolectric.buildActivity(UpdateTelDirectoryActivity.class).setup().get();
         RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
-        layout(recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, recyclerView.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, recyclerView.getChildAt(0).findViewById(R.id.t1).getVisibility());
         assertEquals(View.GONE, recyclerView.getChildAt(1).findViewById(R.id.t1).getVisibility());
         assertEquals("W", ((TextView) recyclerView.getChildAt(2).findViewById(R.id.t1)).getText().toString());
 
-        activity.findViewById(R.id.ll_export).performClick();
-        activity.findViewById(R.id.tv_right_toolbar).performClick();
-        activity.findViewById(R.id.tv_ok).performClick();
+        // 导出 swaps the 导入/导出 bar for 取消/确定
+        TestServer.tap(activity.findViewById(R.id.ll_export));
+        TestServer.tap(activity.findViewById(R.id.tv_right_toolbar));
+        TestServer.tap(activity.findViewById(R.id.tv_ok));
 
         File xls = find(Environment.getExternalStorageDirectory());
         assertNotNull(xls);
@@ -146,21 +148,21 @@ public class ContactsScreensTest {
         workbook.close();
     }
 
-    /** Numbers typed in are listed in a dialog; "select all" then "import" adds each to the address book. */
+    /** Numbers typed in are listed in a dialog, however many; "select all" then "import" adds each to the address book. */
     @Test
     public void typedNumbersAreAddedToContacts() {
         UpdateTelDirectoryActivity activity = Robolectric.buildActivity(UpdateTelDirectoryActivity.class).setup().get();
+        ArrayList<String> typed = new ArrayList<>();
+        for (int i = 10; i < 40; i++) {
+            typed.add("139000000" + i);
+        }
 
-        activity.onActivityResult(2020, Activity.RESULT_OK, new Intent().putStringArrayListExtra("phones",
-                new ArrayList<>(Arrays.asList("13900000001", "13900000002"))));
+        activity.onActivityResult(2020, Activity.RESULT_OK, new Intent().putStringArrayListExtra("phones", typed));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView rows = dialog.findViewById(R.id.recyclerView);
-        layout(rows);
-        assertEquals(2, rows.getChildCount());
-        dialog.findViewById(R.id.cb_select).performClick();
-        dialog.findViewById(R.id.tv_ok).performClick();
+        TestServer.tap(dialog.findViewById(R.id.cb_select));
+        TestServer.tap(dialog.findViewById(R.id.tv_ok));
 
-        assertEquals(Arrays.asList("13900000001", "13900000002"), Contacts.added);
+        assertEquals(typed, Contacts.added);
     }
 
     private static File find(File dir) {

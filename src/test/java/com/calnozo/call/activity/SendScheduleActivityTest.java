@@ -122,6 +122,12 @@ public class SendScheduleActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("发送完成！", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
         TestServer.await(() -> server.account("13800000042").getIntValue("sendCount") == 2);
+
+        // 重新开始 sends from the first number again; 暂停 stops
+        TestServer.tap(activity.findViewById(R.id.ll_status));
+        assertEquals("13800000001", sms.getLastSentTextMessageParams().getDestinationAddress());
+        TestServer.tap(activity.findViewById(R.id.ll_status));
+        assertEquals("开始", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
     }
 
     /**

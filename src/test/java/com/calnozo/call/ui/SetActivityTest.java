@@ -39,15 +39,15 @@ public class SetActivityTest {
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertEquals("发现新版本", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
-        activity.findViewById(R.id.ll_version).performClick();
+        TestServer.tap(activity.findViewById(R.id.ll_version));
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://localhost/app.apk", browser.getDataString());
 
-        activity.findViewById(R.id.ll_idea).performClick();
+        TestServer.tap(activity.findViewById(R.id.ll_idea));
         assertEquals(FeedBackActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.id.tv_exit).performClick();
+        TestServer.tap(activity.findViewById(R.id.tv_exit));
         assertFalse(SPUtils.getInstance().contains("isVip"));
         assertNull(MyApplication.getInstance().getUser());
         assertTrue(activity.isFinishing());

@@ -9,16 +9,24 @@ import android.content.Intent;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.calnozo.call.R;
 import com.calnozo.call.TestServer;
+import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.mine.LoginActivity;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
 
 /** "Password login" on the WeChat login screen opens the login screen on its password tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +54,28 @@ public class WeChatLoginActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(TestServer.toasted("取消"));
         assertFalse(activity.isFinishing());
+    }
+
+    /** The data a sign-in hands the screen (made up here: the sign-in stand-in only cancels) logs in for both generations. */
+    @Test
+    public void signInDataLogsInForBothGenerations() throws Exception {
+        Utils.init(RuntimeEnvironment.getApplication());
+        ApiServer server = TestServer.start();
+        try {
+            WeChatLoginActivity activity = Robolectric.buildActivity(WeChatLoginActivity.class).setup().get();
+            Map<String, String> data = new HashMap<>();
+            data.put("openid", "open-1");
+            data.put("unionid", "union-1");
+            data.put("screen_name", "微信用户");
+            data.put("gender", "男");
+            activity.authListener.onComplete(SHARE_MEDIA.WEIXIN, 0, data);
+            TestServer.await(activity::isFinishing);
+
+            assertFalse(MyApplication.getInstance().getToken().isEmpty());
+            assertEquals("微信用户", MyApplication.getInstance().getUser().getNickName());
+            assertEquals("微信用户", SPUtils.getInstance().getString("nickName"));
+        } finally {
+            TestServer.stop(server);
+        }
     }
 }

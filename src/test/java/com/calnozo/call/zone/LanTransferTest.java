@@ -51,6 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import test.liruimin.utils.utils.SecurePreferencesUtil;
+
 /** The app's own LAN servers, on 127.0.0.1: computer import (FileUploadServer) and phone-to-phone backup; and backup by zip. */
 @RunWith(RobolectricTestRunner.class)
 public class LanTransferTest {
@@ -120,21 +122,31 @@ public class LanTransferTest {
     String boundary = "----leads";
     String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"客户名单.txt\"\r\n"
         + "Content-Type: text/plain\r\n\r\n13800000000\r\n--" + boundary + "--\r\n";
-    HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8080/upload").openConnection();
-    post.setDoOutput(true);
-    post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-    try (OutputStream out = post.getOutputStream()) {
-      out.write(body.getBytes(StandardCharsets.UTF_8));
+    File first = null;
+    Intent next = null;
+    for (int upload = 0; upload < 2; upload++) { // the same file twice: both are kept
+      HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8080/upload").openConnection();
+      post.setDoOutput(true);
+      post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+      try (OutputStream out = post.getOutputStream()) {
+        out.write(body.getBytes(StandardCharsets.UTF_8));
+      }
+      assertEquals(200, post.getResponseCode());
+      TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+      next = shadowOf(activity).getNextStartedActivity();
+      assertEquals(ScreeningNumberActivity.class.getName(), next.getComponent().getClassName());
+      File saved = new File(next.getData().getPath());
+      // A browser sends the file name as UTF-8; it is kept as sent.
+      assertEquals("客户名单.txt", saved.getName());
+      assertEquals("13800000000", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+      assertTrue(first == null || !first.equals(saved) && first.exists());
+      first = saved;
     }
-    assertEquals(200, post.getResponseCode());
-
-    TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-    Intent next = shadowOf(activity).getNextStartedActivity();
-    assertEquals(ScreeningNumberActivity.class.getName(), next.getComponent().getClassName());
-    File saved = new File(next.getData().getPath());
-    // A browser sends the file name as UTF-8; the lead takes its default name from it.
-    assertTrue(saved.getName(), saved.getName().endsWith("_客户名单.txt"));
-    assertEquals("13800000000", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    // The screen proposes the file's own name for the new lead.
+    ScreeningNumberActivity screen = Robolectric.buildActivity(ScreeningNumberActivity.class, next).setup().get();
+    SecurePreferencesUtil.saveString(screen, "token", "token-1");
+    screen.findViewById(R.id.mb_save).performClick();
+    assertEquals("客户名单", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).getText().toString());
     controller.destroy();
   }
 

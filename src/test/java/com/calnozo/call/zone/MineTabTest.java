@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +27,12 @@ import com.calnozo.call.mine.LoginActivity;
 import com.calnozo.call.ui.ChangePersonalDetailsActivity;
 import com.contrarywind.view.WheelView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.lzy.okgo.OkGo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +72,7 @@ public class MineTabTest {
     return main;
   }
 
-  /** The profile screen shows the user; a new nickname and sex are saved on the server and shown on the tab. */
+  /** The profile screen shows the user; a new nickname, sex and avatar are saved on the server and shown on the tab. */
   @Test
   public void profileIsSavedAndShownOnTheTab() throws Exception {
     TestServer.smsLogin(server, "13800000003");
@@ -76,16 +85,37 @@ public class MineTabTest {
     assertEquals("用户0003", nickName.getText().toString());
 
     nickName.setText("小王");
-    profile.findViewById(R.id.rl_sex).performClick();
+    TestServer.tap(profile.findViewById(R.id.rl_sex));
     AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
     android.view.ViewGroup custom = picker.findViewById(android.R.id.custom);
     ((WheelView) ((android.view.ViewGroup) custom.getChildAt(0)).getChildAt(0)).setValue(1);
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    profile.findViewById(R.id.tv_save).performClick();
+    // 开始时间 opens its month picker
+    TestServer.tap(profile.findViewById(R.id.rl_startTime));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(((TextView) profile.findViewById(R.id.tv_startTime)).getText().toString().matches("\\d{4}年\\d{2}月"));
+    // 头像: the image picked in the system picker is cropped and uploaded
+    TestServer.tap(profile.findViewById(R.id.rl_head));
+    Intent pick = shadowOf(profile).getNextStartedActivity();
+    PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, pick).setup().get();
+    File image = File.createTempFile("head", ".png");
+    try (OutputStream out = new FileOutputStream(image)) {
+      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    TestServer.await(selector::isFinishing);
+    shadowOf(profile).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+    TestServer.await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+    TestServer.tap(profile.findViewById(R.id.tv_save));
     TestServer.await(profile::isFinishing);
 
     assertEquals("小王", MyApplication.getInstance().getUser().getNickName());
     assertEquals("女", MyApplication.getInstance().getUser().getSex());
+    String avatar = server.account("13800000003").getString("avatar");
+    assertTrue(avatar, avatar.startsWith("file:") && avatar.endsWith(".jpg"));
+    assertEquals(avatar, MyApplication.getInstance().getUser().getAvatar());
+    assertEquals(avatar, SPUtils.getInstance().getString("avatar"));
     MainActivity again = mineTab();
     assertEquals("小王", ((TextView) again.findViewById(R.id.tv_username)).getText().toString());
   }

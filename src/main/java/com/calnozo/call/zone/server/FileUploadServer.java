@@ -70,9 +70,10 @@ public class FileUploadServer extends NanoHTTPD {
             String name = new File(first(params, "file", "upload")).getName();
             int total = Integer.parseInt(first(params, "total", "1"));
             int index = Integer.parseInt(first(params, "index", "0"));
-            File dir = new File(context.getFilesDir(), "upload");
+            // each upload gets a folder of its own, so the file keeps its name (the lead's default name)
+            File dir = new File(context.getFilesDir(), "upload/" + System.nanoTime());
             dir.mkdirs();
-            File saved = new File(dir, System.currentTimeMillis() + "_" + name);
+            File saved = new File(dir, name);
             if (!FileIOUtils.writeFileFromIS(saved, new FileInputStream(temp))) {
                 throw new IOException("文件保存失败");
             }
