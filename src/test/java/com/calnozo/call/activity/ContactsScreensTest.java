@@ -28,7 +28,6 @@ import com.calnozo.call.TestServer;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import jxl.Sheet;
