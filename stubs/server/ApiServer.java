@@ -130,7 +130,10 @@ public class ApiServer {
             p.putAll(form(new String(body, StandardCharsets.UTF_8)));
         }
         String token = exchange.getRequestHeaders().getFirst("token");
-        JSONObject user = token == null || token.isEmpty() ? null : tokens.get(token); // an unknown token: as no login
+        JSONObject user = token == null || token.isEmpty() ? null : tokens.get(token);
+        if (user == null && token != null && !token.isEmpty() && !path.matches("/api/(user/(send|smsLogin|login|thirdLogin)|upload)")) {
+            return reply(-3, "登录已过期，请重新登录", null); // a stale token: the sign-in calls and the upload take it as no login
+        }
         switch (path) {
             case "/api/universal/getBanner":
                 return reply(0, "ok", data.get("banners"));
@@ -214,7 +217,7 @@ public class ApiServer {
             throw new NoSuchMethodException(path);
         }
         if (user == null) { // the rest are the user's own
-            return reply(-3, token == null || token.isEmpty() ? "请先登录" : "登录已过期，请重新登录", null);
+            return reply(-3, "请先登录", null);
         }
         switch (path) {
             case "/api/user/userInfo":

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.calnozo.call.R;
+import com.calnozo.call.TestServer;
 
 import java.util.Arrays;
 
@@ -31,6 +32,20 @@ public class InputPhoneNumberActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList("13800000001", "13800000002"),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("phones"));
+    }
+
+    /** A long list keeps 保存 on a small screen: the field scrolls inside the room that is left. */
+    @Test
+    public void aLongListCanBeSaved() {
+        InputPhoneNumberActivity activity = Robolectric.buildActivity(InputPhoneNumberActivity.class).setup().get();
+        StringBuilder numbers = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            numbers.append(13800000100L + i).append('\n');
+        }
+        ((EditText) activity.findViewById(R.id.ed_text)).setText(numbers);
+        TestServer.tap(activity.findViewById(R.id.tv_save));
+
+        assertEquals(60, shadowOf(activity).getResultIntent().getStringArrayListExtra("phones").size());
     }
 
     /** A line that is not all digits is refused: the screen stays open and returns nothing. */

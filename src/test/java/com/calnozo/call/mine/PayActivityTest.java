@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calnozo.call.R;
 import com.calnozo.call.TestServer;
 import com.calnozo.call.activity.ContactsScreensTest;
+import com.calnozo.call.app.MyApplication;
 import com.calnozo.call.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -71,6 +73,19 @@ public class PayActivityTest {
         pay.findViewById(R.id.mb).performClick();
         TestServer.await(() -> "当前微信版本不支持支付".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    /** A token the server no longer knows (it restarted) closes 会员中心: logged out in both stores, login opened. */
+    @Test
+    public void aStaleTokenLogsOut() throws Exception {
+        TestServer.stop(server);
+        server = TestServer.start();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        TestServer.await(pay::isFinishing);
+        assertTrue(TestServer.toasted("登录已过期，请重新登录"));
+        assertNull(MyApplication.getInstance().getUser());
+        assertEquals("", SPUtils.getInstance().getString("token"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** WeChat's answer reaches WXPayEntryActivity: a cancel is said; a success opens the check, which finds the order unpaid. */
