@@ -107,6 +107,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     TimerTask endTask;
     //定时拨打的倒计时 和 下一个弹窗的倒计时
     private CountDownTimer countDownTimer, dismissTimer = null;
+    //最后一个号码已拨打并记录
+    private boolean lastCalled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +131,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // The listener stays while the dialer is in front, so the hang-up can run during the call.
         initListener(false);
+        setCountDownTimerCancel();
+        setDismissTimerCancel();
     }
 
     /**
@@ -179,6 +183,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // 接听或播出电话时
                     Log.e(TAG, "接听");
+                    // Only a call placed by callPhone, which sets OFFHOOK before dialing, is handled.
+                    if (!OFFHOOK) {
+                        break;
+                    }
                     OFFHOOK = true;
                     //挂断电话
                     if (SPUtils.getInstance().getBoolean("call_end")) {
@@ -243,6 +251,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                 pb_progress.setProgress(position);
                 tv_position.setText(position + "");
                 callPosition = position;
+                lastCalled = false;
             }
         });
 
@@ -441,6 +450,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      * only the counters are refreshed.
      */
     private void setPosition(int value) {
+        lastCalled = false;
         if (value == 1 && callPosition < phoneList.size() - 1) {
             callPosition = callPosition + value;
         }
@@ -544,7 +554,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         //批量打完所有
-        if (phoneList.size() == callPosition) {
+        if (phoneList.size() == callPosition || lastCalled) {
+            lastCalled = false;
             callPosition = 0;
             Log.e(TAG, "拨打完毕 弹框是否导出结果");
             //拨打完后 日志记录页面
@@ -642,8 +653,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                             countDown();
                         }
                         // "Close timer" stores yanchi_time as 0 and cancels the running countdown.
-                        // diy_time is left as it was.
+                        // diy_time is cleared as well.
                         if (i == 5) {
+                            SPUtils.getInstance().put("diy_time", "");
                             setCountDownTimerCancel();
                         }
                     }
@@ -791,6 +803,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     //清空数据
     private void clearProgress() {
         callPosition = 0;
+        lastCalled = false;
         pb_progress.setMax(phoneList.size());
         pb_progress.setProgress(0);
         tv_position.setText(callPosition + "");
@@ -1177,8 +1190,10 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         String mobileNumber = phoneList.get(callPosition).getMobileNumber();
         String remark = ed_remark.getText().toString();
         insertHistory(mobileNumber, remark, status);//插入记录
+        boolean last = callPosition == phoneList.size() - 1;
         updateImportMobile(remark);//更新内容
         setPosition(1);//计数
+        lastCalled = last;
     }
 
     /*记录每次拨打记录*/

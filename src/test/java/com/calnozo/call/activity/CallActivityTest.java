@@ -1,6 +1,7 @@
 package com.calnozo.call.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -149,6 +151,27 @@ public class CallActivityTest {
         String[] asked = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         assertTrue("ANSWER_PHONE_CALLS asked for", Arrays.asList(asked).contains(Manifest.permission.ANSWER_PHONE_CALLS));
+    }
+
+    /** After the last number's remark, call now ends the run: no dial, the 拨打完毕 prompt. */
+    @Test
+    public void theLastRemarkEndsTheRun() throws Exception {
+        CallActivity activity = dialList("13800000001").get();
+        TestServer.tap(activity.findViewById(R.id.rl_call_now));
+        assertEquals("android.intent.action.CALL tel:13800000001", dialled(activity));
+        callEnds(activity).findViewById(R.id.tv_ok).performClick(); // 拨打完毕
+
+        TestServer.tap(activity.findViewById(R.id.rl_call_now));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialled(activity));
+        assertEquals("拨打完毕", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    /** An incoming call answered and ended here is no dialled number: no crash on an empty list, no remark asked. */
+    @Test
+    public void anIncomingCallIsNotTakenForADialledOne() throws Exception {
+        assertNull(callEnds(Robolectric.buildActivity(CallActivity.class).setup().get()));
+        assertNull(callEnds(dialList("13800000001").get()));
     }
 
     /**
