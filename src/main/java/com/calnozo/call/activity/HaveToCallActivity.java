@@ -100,13 +100,14 @@ public class HaveToCallActivity extends BaseActivity implements View.OnClickList
         wheelView.setItemsVisibleCount(4);
         // Starts on item 2, matching the initial value of status.
         wheelView.setCurrentItem(2);
+        status = 2;
         List<String> strings = Arrays.asList(getResources().getStringArray(R.array.status));
         wheelView.setAdapter(new ArrayWheelAdapter<>(strings));
         wheelView.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(int index) {
                 // status changes only when a selection fires. Confirming without scrolling saves
-                // its current value, which can be left from an earlier dialog.
+                // the item the wheel starts on.
                 status = index;
             }
         });
@@ -196,6 +197,12 @@ public class HaveToCallActivity extends BaseActivity implements View.OnClickList
         list.clear();
         list.addAll(list1);
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        initListener(false);
+        super.onDestroy();
     }
 
     @Override
