@@ -42,7 +42,10 @@ public class InputPhoneNumberActivity extends BaseActivity implements View.OnCli
         tv_save.setOnClickListener(this);
         if (importPaste != null && importPaste.size() > 0) {
             for (int i = 0; i < importPaste.size(); i++) {
-                // No separator is inserted between appended numbers.
+                // Appended numbers are separated by line breaks.
+                if (i > 0) {
+                    ed_text.append("\n");
+                }
                 ed_text.append(importPaste.get(i).getMobileNumber());
             }
         }
