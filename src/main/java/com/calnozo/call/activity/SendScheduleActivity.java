@@ -196,6 +196,14 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    private void playNext() {
+        sendPosition += 1;
+        if ("暂停".equals(tv_status.getText().toString())) {
+            cancel();
+            play(false);
+        }
+    }
+
     /**
      * 遍历发送短信
      */
@@ -309,6 +317,12 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
     public void sendMessage(String phoneNumber, String content) {
         Log.e("发送短信：", "发送了" + phoneNumber);
         SmsManager smsManager = SmsManager.getDefault();
+        if (content == null) {
+            phoneList.get(sendPosition).setSendStatus("发送失败");
+            adapter.notifyItemChanged(sendPosition);
+            playNext();
+            return;
+        }
         ArrayList<String> divideContents = smsManager.divideMessage(content);
         // Only the last part reports, so sendReceiver moves on once per number.
         for (int i = 0; i < divideContents.size(); i++) {
@@ -337,37 +351,33 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
             switch (getResultCode()) {
             case Activity.RESULT_OK://发送成功
                 Log.e("发送", "success");
-                // Marks the row for the current number, then moves to the next one and goes
-                // through play(), so any start-time wait and the interval apply again.
+                // Marks the row for the current number, then moves to the next one and, unless
+                // paused, goes through play(), so any start-time wait and the interval apply again.
                 phoneList.get(sendPosition).setSendStatus("发送成功");
                 adapter.notifyItemChanged(sendPosition);
                 toast("发送成功");
-                sendPosition += 1;
-                play(false);
+                playNext();
                 break;
             case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                 Log.e("发送", "failed");
                 phoneList.get(sendPosition).setSendStatus("发送失败");
                 adapter.notifyItemChanged(sendPosition);
                 toast("发送失败");
-                sendPosition += 1;
-                play(false);
+                playNext();
                 break;
             case SmsManager.RESULT_ERROR_RADIO_OFF:
                 Log.e("发送", "RESULT_ERROR_RADIO_OFF");
                 phoneList.get(sendPosition).setSendStatus("发送错误");
                 adapter.notifyItemChanged(sendPosition);
                 toast("发送错误");
-                sendPosition += 1;
-                play(false);
+                playNext();
                 break;
             case SmsManager.RESULT_ERROR_NULL_PDU:
                 Log.e("发送", "RESULT_ERROR_NULL_PDU");
                 phoneList.get(sendPosition).setSendStatus("发送错误");
                 adapter.notifyItemChanged(sendPosition);
                 toast("发送错误");
-                sendPosition += 1;
-                play(false);
+                playNext();
                 break;
             }
         }
@@ -378,6 +388,7 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Pairs with registerReceiver in registerBroadcast, called from onCreate.
         unregisterReceiver(mSendReceiver);
+        cancel();
     }
 
     private final int SDK_PERMISSION_STORAGE_REQUEST = 128;

@@ -155,6 +155,24 @@ public class SendScheduleActivityTest {
         assertEquals("发送完成！", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
     }
 
+    /** A report that comes in after 暂停 marks the row and waits: 开始 then sends to the next number, once. */
+    @Test
+    public void aReportAfterPauseWaitsForStart() throws Exception {
+        List<ShadowSmsManager.TextSmsParams> sent = ((EveryText) Shadow.extract(SmsManager.getDefault())).sent;
+        sent.clear();
+        SendScheduleActivity activity = send("您好");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.tap(activity.findViewById(R.id.ll_status)); // 暂停
+        report(sent);
+        assertEquals("开始", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(1, sent.size());
+
+        TestServer.tap(activity.findViewById(R.id.ll_status)); // 开始
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sent.size());
+        assertEquals("13800000002", sent.get(1).getDestinationAddress());
+    }
+
     /** Each part that carries a sent intent reports success, as Android does. */
     private static void report(List<ShadowSmsManager.TextSmsParams> parts) throws Exception {
         for (ShadowSmsManager.TextSmsParams part : new ArrayList<>(parts)) {
