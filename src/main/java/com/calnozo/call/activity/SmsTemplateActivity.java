@@ -82,9 +82,9 @@ public class SmsTemplateActivity extends BaseActivity {
                         // Rebuilds the list from the current stored set so that position selects
                         // the same text shown at that row. The result is false if the text was not
                         // present.
-                        boolean aBoolean = set.remove(new ArrayList<>(set).get(position));
                         Set<String> set1 = new HashSet<>();
                         set1.addAll(set);
+                        boolean aBoolean = set1.remove(new ArrayList<>(set).get(position));
                         SPUtils.getInstance().put("thanks", set1);
                         if (aBoolean) {
                             toast("删除成功");
