@@ -516,9 +516,13 @@ public class UpdateTelDirectoryActivity extends BaseActivity implements View.OnC
                         UpdateTelDirectoryActivity.this.getPhoneContacts();
                     }
 
-                    // A granted storage request opens the import type menu.
+                    // A granted storage request exports in checkbox mode, otherwise opens the import type menu.
                     if ("android.permission.MANAGE_EXTERNAL_STORAGE".equals(permissions[0])) {
-                        showImportTypeDialog();
+                        if (adapter.isShowCheckBox()) {
+                            export();
+                        } else {
+                            showImportTypeDialog();
+                        }
                     }
                 } else {
                     toast("获取部分权限成功，但是部分权限未正常授予");
