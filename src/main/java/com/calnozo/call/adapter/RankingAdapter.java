@@ -37,6 +37,7 @@ public class RankingAdapter extends BaseQuickAdapter<RankingBean, BaseViewHolder
         // number.
         if (holder.getAdapterPosition() + 1 > 1) {
             iv_vip.setVisibility(View.GONE);
+            holder.getView(R.id.tv_position).setVisibility(View.VISIBLE);
         } else {
             iv_vip.setVisibility(View.VISIBLE);
             holder.getView(R.id.tv_position).setVisibility(View.GONE);
