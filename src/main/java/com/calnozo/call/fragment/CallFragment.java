@@ -123,6 +123,12 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
      */
     private boolean OFFHOOK = false;
 
+    /**
+     * Set when callPhone places a call from the list, so only such a call is hung up and counts
+     * for progress.
+     */
+    private boolean dialing = false;
+
     PhoneStateListener listener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
@@ -133,6 +139,12 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                     if (OFFHOOK) {
                         Log.e(TAG, "挂断|空暇");
                         OFFHOOK = false;
+                        if (!dialing || callPosition >= phoneList.size()) {
+                            setEndTimerCancel();
+                            dialing = false;
+                            break;
+                        }
+                        dialing = false;
                         // Progress shows callPosition + 1 because the entry at callPosition is
                         // finished. For example, ending the 3rd call (index 2) of 10 shows 3 of
                         // 10.
@@ -154,11 +166,11 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Log.e(TAG, "接听");
                     OFFHOOK = true;
-                    // With "call_end" on, every off-hook call is ended 15 s (15 * 1000 ms) later.
-                    // The setting is read at each off-hook, so a toggle applies from the next
-                    // call.
+                    // With "call_end" on, a call placed from the list is ended 15 s (15 * 1000 ms)
+                    // later. The setting is read at each off-hook, so a toggle applies from the
+                    // next call.
                     boolean callEnd = SPUtils.getInstance().getBoolean("call_end");
-                    if (callEnd) {
+                    if (callEnd && dialing) {
                         callEnd(15 * 1000);
                     }
                     break;
@@ -519,6 +531,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         // The start time is stamped before dialing; the IDLE handler stamps the end time.
         mobile.setStartTime(DateUtils.getDate());
         Log.e(TAG, "拨号=" + mobile.getMobileNumber());
+        dialing = true;
         int sim1 = SimUtils.getSimState(0, getActivity());
         int sim2 = SimUtils.getSimState(1, getActivity());
         // The stored SIM choice applies only when both slots are ready. Otherwise the
