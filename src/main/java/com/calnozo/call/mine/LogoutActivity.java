@@ -142,13 +142,15 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         super.requestSuccess(data, requestCode);
         if (requestCode == 1) {
             BaseResult baseResult = JSON.parseObject(data, BaseResult.class);
-            ToastUtils.showLong("注销申请已提交");
             if (baseResult.getCode() == 0) {
+                ToastUtils.showLong("注销申请已提交");
                 PrefsUtils.getDefault().clear2();
                 MyApplication.getInstance().clearUserData();
                 startActivity(new Intent(LogoutActivity.this, MainActivity.class));
                 finish();
                 EventBus.getDefault().postSticky(new EventBusMsgBean("logout", 0));
+            } else {
+                ToastUtils.showLong("注销申请提交失败");
             }
 
         }
