@@ -346,14 +346,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                     String dataStr = jb.getString("data");
                     Map<String, Object> data = (Map<String, Object>) JSON.parse(dataStr);
 
-                    int i = api.getWXAppSupportAPI();
-                    if (i < 0x22000001) {
-                        Toast.makeText(this, "当前微信版本不支持支付", Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-
                     String str = (String) data.get("codeUrl");
                     if (StringUtils.isEmpty(str)) {
+                        int i = api.getWXAppSupportAPI();
+                        if (i < 0x22000001) {
+                            Toast.makeText(this, "当前微信版本不支持支付", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         sendWxPayRequest(data);
                     } else {
                         showQrDialog(str);

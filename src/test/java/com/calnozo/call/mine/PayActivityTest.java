@@ -1,13 +1,16 @@
 package com.calnozo.call.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -69,9 +73,14 @@ public class PayActivityTest {
         TestServer.await(() -> TestServer.toasted("支付失败"));
 
         ShadowToast.reset();
-        TestServer.clickRow(pay.findViewById(R.id.recyclerViewPayment), 2); // 微信扫码支付
+        TestServer.clickRow(pay.findViewById(R.id.recyclerViewPayment), 2); // 微信扫码支付: a code to scan with another phone
         pay.findViewById(R.id.mb).performClick();
-        TestServer.await(() -> "当前微信版本不支持支付".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_code) != null);
+        AlertDialog qr = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(((ImageView) qr.findViewById(R.id.iv_code)).getDrawable());
+        qr.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 支付完成
+        TestServer.await(() -> TestServer.toasted("未支付"));
         assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
