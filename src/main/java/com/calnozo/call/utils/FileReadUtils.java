@@ -88,8 +88,10 @@ public class FileReadUtils {
                 Rwb = Workbook.getWorkbook(is);
             } catch (IOException e) {
                 e.printStackTrace();
+                return phoneNumbers;
             } catch (BiffException e) {
                 e.printStackTrace();
+                return phoneNumbers;
             }
             Sheet rs = Rwb.getSheet(0);
             int rowsRScol = rs.getRows();
@@ -122,8 +124,10 @@ public class FileReadUtils {
                 Rwb = Workbook.getWorkbook(is);
             } catch (IOException e) {
                 e.printStackTrace();
+                return mobiles;
             } catch (BiffException e) {
                 e.printStackTrace();
+                return mobiles;
             }
             Sheet rs = Rwb.getSheet(0);
             //获得所有的行数
@@ -137,7 +141,7 @@ public class FileReadUtils {
             //通过rs对象获得响应的内容
             for (int j = 0; j < rowNum; j++) {
                 String name = rs.getCell(0, j).getContents();
-                String number = rs.getCell(1, j).getContents();
+                String number = celNum > 1 ? rs.getCell(1, j).getContents() : "";
 
                 Pattern pattern = Pattern.compile("[0-9]*");
                 Matcher isNum = pattern.matcher(number);
