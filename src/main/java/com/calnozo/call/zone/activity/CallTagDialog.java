@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -97,16 +98,28 @@ public class CallTagDialog extends BottomSheetDialogFragment implements View.OnC
     }
 
     /**
-     * Runs on the DatabaseHelper executor and fills callTags from there; only the adapter refresh
-     * is posted to the UI thread. A status with no stored tags gets a single 未拨打 placeholder with
+     * Runs on the DatabaseHelper executor and reads the tags there; callTags and the adapter are
+     * updated on the UI thread. A status with no stored tags gets a single 未拨打 placeholder with
      * id 0, so the grid is never empty.
      */
     private void loadTags() {
-        callTags.addAll(databaseHelper.getDatabase().callTagDao().getTagsByStatus(statusId));
-        if (callTags.isEmpty()) {
-            callTags.add(0, new CallTag(0L, "未拨打", false));
+        final int loadStatus = statusId;
+        final List<CallTag> loaded = new ArrayList<>(databaseHelper.getDatabase().callTagDao().getTagsByStatus(loadStatus));
+        if (loaded.isEmpty()) {
+            loaded.add(0, new CallTag(0L, "未拨打", false));
         }
-        getActivity().runOnUiThread(() -> refreshTagList());
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
+            if (loadStatus != statusId) {
+                return;
+            }
+            callTags.clear();
+            callTags.addAll(loaded);
+            refreshTagList();
+        });
     }
 
     /**
@@ -114,7 +127,9 @@ public class CallTagDialog extends BottomSheetDialogFragment implements View.OnC
      */
     private void switchStatus(int status) {
         statusId = status;
+        callTagId = 0;
         callTags.clear();
+        refreshTagList();
         databaseHelper.execute(() -> loadTags());
     }
 
