@@ -464,7 +464,7 @@ public class ScreeningNumberActivity extends BaseActivity {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("请选择图片识别方式")
                 .setItems(new String[]{"提取手机号", "提取姓名+手机号"}, (dialog1, which) -> {
-                    paddleParseImages( which == 0);
+                    paddleParseImages( which == 1);
                 })
                 .setNegativeButton("取消", (dialog1, which) -> finish())
                 .setOnCancelListener(dialog1 -> finish())
