@@ -61,6 +61,7 @@ public class SelectContactsToGroupActivity extends BaseActivity {
     private ContactsGroupsTask contactsGroupsTask;
     private long groupId;
     private String keyword = "";
+    private int loadGeneration;
     private MaterialButton mb_add;
 
     @Override
@@ -274,9 +275,13 @@ public class SelectContactsToGroupActivity extends BaseActivity {
             adapter.updateData(keyword);
             adapter.notifyDataSetChanged();
             customView.setViewType(CustomView.ViewType.LOADING);
+            final int generation = ++loadGeneration;
             contactsQueryTask.getUngroupedContacts(keyword, new ContactsQueryTask.ContactsFetchCallback() {
                 @Override
                 public void onContactsFetched(List<ContactInfo> contactsList) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     list.addAll(contactsList);
                     // Selections were made by position in the old list, so they are cleared once
                     // the new rows arrive.
