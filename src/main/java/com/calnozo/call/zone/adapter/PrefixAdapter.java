@@ -33,6 +33,7 @@ public class PrefixAdapter extends BaseQuickAdapter<Prefix, BaseViewHolder> {
 
     protected void bindPrefix(BaseViewHolder holder, final Prefix item) {
         CheckBox cb = holder.getView(R.id.cb);
+        cb.setOnCheckedChangeListener(null);
         cb.setChecked(item.isCheck());
 
         TextView tvTitle = holder.getView(R.id.tv_title);
