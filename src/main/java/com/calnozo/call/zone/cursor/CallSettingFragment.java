@@ -134,7 +134,7 @@ public class CallSettingFragment extends PreferenceFragmentCompat {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER); // ← 关键：设置数字键盘
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                     editText.setHint("请输入天数");
-                    editText.setText(day);
+                    editText.setText(sp.getString("pref_key_call_log_duplicate_day", day));
                     String text = editText.getText().toString();
                     if (!StringUtils.isEmpty(text)) {
                         // Puts the cursor after the prefilled text.
