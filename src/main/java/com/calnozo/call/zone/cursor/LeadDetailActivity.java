@@ -1167,14 +1167,18 @@ public class LeadDetailActivity extends BaseActivity {
         allTag.setName("全部");
         allTag.setStatus(status);
         allTag.setSelected(selectedTagId == 0);
-        tags.clear();
-        tags.add(allTag);
-        tags.addAll(statusTags);
+        List<CallTag> newTags = new ArrayList<>();
+        newTags.add(allTag);
+        newTags.addAll(statusTags);
 
-        for (CallTag tag : tags) {
+        for (CallTag tag : newTags) {
             tag.setSelected(tag.getId() == selectedTagId);
         }
-        runOnUiThread(new TagRefreshRunnable(this));
+        runOnUiThread(() -> {
+            tags.clear();
+            tags.addAll(newTags);
+            new TagRefreshRunnable(this).run();
+        });
     }
 
     private void onTagClick(BaseQuickAdapter adapter, View view, int position) {
