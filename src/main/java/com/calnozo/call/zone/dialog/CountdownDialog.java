@@ -129,6 +129,7 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
         cb.setChecked(autoNext);
         cb.setOnCheckedChangeListener((buttonView, isChecked) -> {
             PrefsUtils.getDefault().putBoolean("autoNext", isChecked);
+            autoNext = isChecked;
             if (isChecked) {
                 // Toggling before the delayed timer exists only stores the preference.
                 if (customCountDownTimer != null && !customCountDownTimer.isRunning()) {
@@ -480,10 +481,12 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
     private void loadTags(int status) {
         List<CallTag> newTags = databaseHelper.getDatabase().callTagDao().getTagsByStatus(status);
         // The list is shared with the adapter, so it is refilled in place rather than replaced.
-        tags.clear();
-        tags.addAll(newTags);
         // 在UI线程中执行
-        ThreadUtils.runOnUiThread(this::notifyTagsChanged);
+        ThreadUtils.runOnUiThread(() -> {
+            tags.clear();
+            tags.addAll(newTags);
+            notifyTagsChanged();
+        });
     }
 
     private void notifyTagsChanged() {
