@@ -143,13 +143,17 @@ public class PaddleOcrImageProcessor {
             //noinspection ResultOfMethodCallIgnored
             parent.mkdirs();
         }
+        File tmpFile = new File(outFile.getPath() + ".tmp");
         try (InputStream in = context.getAssets().open(assetPath);
-             java.io.FileOutputStream out = new java.io.FileOutputStream(outFile)) {
+             java.io.FileOutputStream out = new java.io.FileOutputStream(tmpFile)) {
             byte[] buffer = new byte[16 * 1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+        }
+        if (!tmpFile.renameTo(outFile)) {
+            throw new IOException("Failed to move " + tmpFile.getAbsolutePath() + " to " + outFile.getAbsolutePath());
         }
     }
 
