@@ -161,6 +161,9 @@ public class ContactFloatingView implements View.OnClickListener {
         if (toucherLayout.getParent() != null) {
             windowManager.removeViewImmediate(toucherLayout);
         }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /**
@@ -168,6 +171,9 @@ public class ContactFloatingView implements View.OnClickListener {
      * params, at the last dragged position.
      */
     public void show() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (windowManager == null || toucherLayout == null) {
             addToWindow();
         } else {
