@@ -31,6 +31,7 @@ public final class ContactWriter {
             ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
                     .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+                    .withYieldAllowed(true)
                     .build());
             String name = contact.getName() != null && !contact.getName().isEmpty() ? contact.getName() : contact.getPhone();
             ops.add(data(back, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
