@@ -1,6 +1,7 @@
 package test.liruimin.utils.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.provider.CallLog;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -90,6 +91,11 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
     tvDate.setText(TimeCountUtil.getTimeShowString(record.getDate()));
 
     // 根据通话类型设置图标和文本
+    if (tvTitle.getTag(R.id.tv_title) == null) {
+      tvTitle.setTag(R.id.tv_title, tvTitle.getTextColors());
+    }
+    tvTitle.setTextColor((ColorStateList) tvTitle.getTag(R.id.tv_title));
+    tvDuration.setVisibility(View.GONE);
 
     switch (record.getType()) {
       case CallLog.Calls.INCOMING_TYPE: // 呼入电话
