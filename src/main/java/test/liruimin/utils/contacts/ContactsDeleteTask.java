@@ -47,7 +47,13 @@ public class ContactsDeleteTask {
         executorService = Executors.newSingleThreadExecutor();
         executorService.submit(() -> {
             // 分批次删除联系人
-            boolean isSuccess = deleteContactsInBatches(contactList);
+            boolean deleted;
+            try {
+                deleted = deleteContactsInBatches(contactList);
+            } catch (RuntimeException e) {
+                deleted = false;
+            }
+            final boolean isSuccess = deleted;
             // 更新 UI 在主线程
             new Handler(Looper.getMainLooper()).post(() -> {
                 dismissProgressDialog();
