@@ -47,7 +47,7 @@ public class ContactsQueryTask {
             currentTask.cancel(true);
         }
         // 启动新的任务
-        currentTask = executorService.submit(() ->
+        final Future<List<ContactInfo>> task = currentTask = executorService.submit(() ->
                 ContactQueryUtils.getContactDetails(context, displayName)
         );
         // 监听任务完成
@@ -55,7 +55,7 @@ public class ContactsQueryTask {
             try {
                 // This blocks the extra thread, not the caller, until the query finishes or is
                 // cancelled.
-                List<ContactInfo> contacts = currentTask.get();
+                List<ContactInfo> contacts = task.get();
                 // 在主线程中回调
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // A null callback still runs the query; the result is just dropped.
@@ -83,7 +83,7 @@ public class ContactsQueryTask {
             currentTask.cancel(true);
         }
         // 启动新的任务
-        currentTask = executorService.submit(() -> {
+        final Future<List<ContactInfo>> task = currentTask = executorService.submit(() -> {
                     // With neither start nor end the time filter is skipped; if only one bound is
                     // given, the null one is passed on as is.
                     if (startDate == null && endDate == null) {
@@ -95,7 +95,7 @@ public class ContactsQueryTask {
         // 监听任务完成
         new Thread(() -> {
             try {
-                List<ContactInfo> contacts = currentTask.get();
+                List<ContactInfo> contacts = task.get();
                 // 在主线程中回调
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (callback != null) {
@@ -120,11 +120,11 @@ public class ContactsQueryTask {
             currentTask.cancel(true);
         }
         // 使用 ExecutorService 启动新的任务
-        currentTask = executorService.submit(() -> ContactQueryUtils.getUngroupedContacts(context, displayName));
+        final Future<List<ContactInfo>> task = currentTask = executorService.submit(() -> ContactQueryUtils.getUngroupedContacts(context, displayName));
         // 使用回调获取结果
         new Thread(() -> {
             try {
-                List<ContactInfo> contacts = currentTask.get(); // 阻塞等待结果
+                List<ContactInfo> contacts = task.get(); // 阻塞等待结果
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (callback != null) {
                         callback.onContactsFetched(contacts);
