@@ -53,7 +53,7 @@ public class ContactDeleteUtils {
 
     /**
      * There is no null or empty check. Each contact adds two operations in order: a RawContacts
-     * delete by the id, then a Data delete selected by CONTACT_ID.
+     * delete selected by CONTACT_ID, then a Data delete selected by CONTACT_ID.
      */
     public static void batchDeleteContacts2(Context context, List<ContactInfo> contactInfos) {
         ContentResolver resolver = context.getContentResolver();
@@ -62,8 +62,9 @@ public class ContactDeleteUtils {
         for (int i = 0; i < contactInfos.size(); i++) {
             long contactId = contactInfos.get(i).getContactId();
 
-            ContentProviderOperation op1 = ContentProviderOperation.newDelete(ContentUris.withAppendedId
-                    (ContactsContract.RawContacts.CONTENT_URI,contactId)).build();
+            ContentProviderOperation op1 = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
+                    .withSelection(ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{String.valueOf(contactId)})
+                    .build();
             operations.add(op1);
 
             ContentProviderOperation op2 = ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
