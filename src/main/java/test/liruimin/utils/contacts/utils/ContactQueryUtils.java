@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -416,7 +417,7 @@ public class ContactQueryUtils {
     public static List<ContactInfo> queryContactsByTimeRange(Context context, String keyword,Long startTime, Long endTime, boolean isUpdateTime) {
         List<ContactInfo> result = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
-        Map<Long, Long> showedContactIdMap = new HashMap<>();  // 联系人ID -> 更新时间
+        Map<Long, Long> showedContactIdMap = new LinkedHashMap<>();  // 联系人ID -> 更新时间
         // 1. 先根据时间范围查询符合条件的联系人ID
         String[] projection = {ContactsContract.Contacts._ID, ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP};
 
@@ -455,8 +456,8 @@ public class ContactQueryUtils {
 
         // 设置排序规则
         final String sortOrder;
-        // This order only governs the first cursor. The ids go into a HashMap, and the final list
-        // comes from another HashMap.
+        // This order governs the first cursor. The ids keep it in a LinkedHashMap, and the final
+        // list follows that order.
         if (isUpdateTime) {
             // 按更新时间降序（新数据在前）
             sortOrder = ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP + " DESC";
@@ -591,7 +592,12 @@ public class ContactQueryUtils {
             cursor.close();
         }
 
-        result.addAll(contactInfoMap.values());
+        for (Long id : showedContactIdMap.keySet()) {
+            ContactInfo info = contactInfoMap.get(id);
+            if (info != null) {
+                result.add(info);
+            }
+        }
         return result;
     }
 
@@ -631,15 +637,32 @@ public class ContactQueryUtils {
 
                 // 处理姓名 (3)
                 if (target == 3) {
-                    // Name is only updated. When no StructuredName row exists, no row changes and
-                    // none is inserted.
-                    opList.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                            .withSelection(
-                                    ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " +
-                                            ContactsContract.Data.MIMETYPE + " = ?",
-                                    new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})
-                            .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, contactInfo)
-                            .build());
+                    // When no StructuredName row exists, one is inserted.
+                    Cursor dataCursor = contentResolver.query(
+                            ContactsContract.Data.CONTENT_URI,
+                            new String[]{ContactsContract.Data._ID},
+                            ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " +
+                                    ContactsContract.Data.MIMETYPE + " = ?",
+                            new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE},
+                            null
+                    );
+
+                    if (dataCursor != null && dataCursor.moveToFirst()) {
+                        opList.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+                                .withSelection(
+                                        ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " +
+                                                ContactsContract.Data.MIMETYPE + " = ?",
+                                        new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE})
+                                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, contactInfo)
+                                .build());
+                    } else {
+                        opList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                                .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawId)
+                                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, contactInfo)
+                                .build());
+                    }
+                    if (dataCursor != null) dataCursor.close();
                 }
                 // 处理公司 (1)
                 else if (target == 1) {
@@ -745,13 +768,11 @@ public class ContactQueryUtils {
                     );
 
                     if (dataCursor != null && dataCursor.moveToFirst()) {
-                        // Every phone row of the raw contact is matched, so two stored numbers
-                        // both become the new number.
+                        // Only the first phone row found is changed; other stored numbers stay.
                         opList.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                                 .withSelection(
-                                        ContactsContract.Data.RAW_CONTACT_ID + " = ? AND " +
-                                                ContactsContract.Data.MIMETYPE + " = ?",
-                                        new String[]{String.valueOf(rawId), ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
+                                        ContactsContract.Data._ID + " = ?",
+                                        new String[]{String.valueOf(dataCursor.getLong(0))})
                                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, contactInfo)
                                 .build());
                     } else {
