@@ -80,9 +80,8 @@ public class RequestController {
     public void get(Map<String, String> params, String url, final int id) {
 
         GetRequest request = OkGo.get(url);
-        // The cache is keyed on the url only, so calls with different params to the same url share
-        // one cached body.
-        request.cacheKey(url);
+        // The cache is keyed on the url and the params, so each set of params has its own cached body.
+        request.cacheKey(params == null ? url : url + params.toString());
         // Unlike post, the token header is always set, even when the stored token is empty.
         request.headers("token", SPUtils.getInstance().getString("token"));
         if (params != null) {
