@@ -96,7 +96,15 @@ public class ExcelParserUtil {
                         break;
                 }
             } catch (Exception e) {
-                workbook = new XSSFWorkbook(in);
+                if (in != null) {
+                    in.close();
+                }
+                in = context.getContentResolver().openInputStream(sourceUri);
+                try {
+                    workbook = new XSSFWorkbook(in);
+                } catch (RuntimeException notWorkbook) {
+                    throw new IOException(notWorkbook);
+                }
                 evaluator = null;
             }
 
@@ -279,7 +287,20 @@ public class ExcelParserUtil {
         } catch (IOException e) {
             e.printStackTrace();
             throw new ExcelParseException("文件格式有误，请使用电脑将文件另存为 xlsx 格式");
-        } 
+        } finally {
+            if (workbook != null) {
+                try {
+                    workbook.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
 
         // Only auto mode treats an empty result as an error. With an explicit sheet, the caller
         // gets the empty list.
