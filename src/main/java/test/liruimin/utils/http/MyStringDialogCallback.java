@@ -55,7 +55,7 @@ public abstract class MyStringDialogCallback extends StringCallback {
     @Override
     public void onError(Response<String> response) {
         super.onError(response);
-        Log.e("test", response.getRawResponse().toString());
+        Log.e("test", String.valueOf(response.getRawResponse()));
         // Subclasses receive response.message(), not the response body, as the error text.
         onError(response.message());
     }
