@@ -29,6 +29,7 @@ public class CustomCountDownTimer {
 
             @Override
             public void onFinish() {
+                timeLeftInMillis = millisInFuture;
                 isPaused = true;
                 if (listener != null) {
                     listener.onFinish();
