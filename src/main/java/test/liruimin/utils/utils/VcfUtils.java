@@ -138,18 +138,16 @@ public class VcfUtils {
                 }
                 // 电话号码
                 String tval = "";
-                // The class matches only whitespace and digits, so a number with '+' or '-' is not
-                // picked up.
-                pattern = Pattern.compile("TEL;CELL:([\\s*\\d*\\s*\\d*\\s*\\d*]*?)([\\r\\n])");
+                List<String> phoneNumbers = new ArrayList<>();
+                // The value runs up to the line end, so any character the exporter wrote is kept.
+                pattern = Pattern.compile("TEL;CELL:([^\\r\\n]*?)([\\r\\n])");
                 matcher = pattern.matcher(v);
                 while (matcher.find()) {
-                    tval = matcher.group(0);
-                    // Drops the 9-character "TEL;CELL:" prefix. Only the last match is kept, and
-                    // with none an empty string is still added.
-                    tval = tval.substring(9);
+                    // Group 1 is the value without the "TEL;CELL:" prefix or the line break, and
+                    // every match is kept.
+                    tval = matcher.group(1);
+                    phoneNumbers.add(tval);
                 }
-                List<String> phoneNumbers = new ArrayList<>();
-                phoneNumbers.add(tval);
                 contactInfo.setPhoneNumbers(phoneNumbers);
 
                 list.add(contactInfo);
@@ -253,6 +251,9 @@ public class VcfUtils {
                 } else {
                     byte[] buffer;
                     String buff = new StringBuffer().append(c[i]).toString();
+                    if (Character.isHighSurrogate(c[i]) && i + 1 < c.length && Character.isLowSurrogate(c[i + 1])) {
+                        buff += c[++i];
+                    }
                     try {
                         buffer = buff.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
@@ -260,15 +261,13 @@ public class VcfUtils {
                         buffer = null;
                     }
 
-                    // Only characters three bytes long in UTF-8 are encoded; others, such as a
-                    // space, add nothing to the output.
-                    if (buffer.length == 3) {
-                        for (int n = 0; n < 3; n++) {
-                            String br = String.valueOf(Integer.toHexString(buffer[n]));
-                            // Integer.toHexString of a negative byte gives eight digits, so chars
-                            // 6 and 7 are the byte itself: 中 is E4 B8 AD, and -28 gives
-                            // "ffffffe4", written as "=E4". All three bytes of a three-byte UTF-8
-                            // character are negative.
+                    // Every UTF-8 byte of the character is encoded.
+                    if (buffer.length > 0) {
+                        for (int n = 0; n < buffer.length; n++) {
+                            String br = String.valueOf(Integer.toHexString(buffer[n] | 0xFFFFFF00));
+                            // OR-ing with 0xFFFFFF00 makes Integer.toHexString give eight digits
+                            // for every byte, so chars 6 and 7 are the byte itself: 中 is
+                            // E4 B8 AD, and -28 gives "ffffffe4", written as "=E4".
                             char br6 = br.charAt(6);
                             char br7 = br.charAt(7);
                             sb.append("=" +
