@@ -134,9 +134,9 @@ public class SideGameBar extends View {
         // Truncation maps y = 45 with heght 20 to row 2 ("C"). Any y just above the top, between
         // -heght and 0, also truncates to row 0.
         final int index = (int) (y / heght);//点击y坐标所占的字母index
-        // Only ACTION_UP ends the touch. Every other action, including ACTION_CANCEL, is handled
-        // as a press or move.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // ACTION_UP and ACTION_CANCEL end the touch. Every other action is handled as a press or
+        // move.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isShow = false;
             mTextView.setVisibility(GONE);
             mOnchangeString.setTextShow(false);
