@@ -18,7 +18,7 @@ unpack() { # $1 = main|test, $2 = class output folder
     if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$2"; fi
     for jar in "$dir"/libs/*.jar; do if [ -e "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi; done
     if [ -d "$dir/res" ]; then
-      # aapt 1 rejects three things that aapt 2 wrote into these resources (build.md).
+      # aapt 1 rejects three things that aapt 2 wrote into these resources.
       find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
         -e 's#(<attr name="android:[^"]*")[[:space:]]+format="[^"]*"#\1#g' \
