@@ -646,8 +646,8 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                         }
                         // Minutes become milliseconds: 2 gives 120,000 and 20 gives 1,200,000,
                         // which still fits in an int.
-                        long januaryDate = time * 60 * 1000;
-                        SPUtils.getInstance().put("yanchi_time", januaryDate);
+                        long delayMillis = time * 60 * 1000;
+                        SPUtils.getInstance().put("yanchi_time", delayMillis);
                         if (i < 4) {
                             SPUtils.getInstance().put("diy_time", "");
                             countDown();

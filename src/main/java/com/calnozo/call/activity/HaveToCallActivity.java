@@ -77,11 +77,11 @@ public class HaveToCallActivity extends BaseActivity implements View.OnClickList
      */
     private void initListener(boolean is) {
         Log.e("test", "quick=listener=" + is);
-        TelephonyManager dck = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (is) {
-            dck.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         } else {
-            dck.listen(listener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
         }
 
     }

@@ -106,11 +106,11 @@ public class PasswordLoginFragment extends BaseFragment implements View.OnClickL
     private class PasswordVisibilityTouchListener implements View.OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            int inputType = event.getAction();
+            int action = event.getAction();
             if (v.getId() == R.id.iv_eye) {
-                if (inputType == MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     ed_psw.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                } else if (inputType == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     ed_psw.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
                 ed_psw.setSelection(ed_psw.getText().length()); // 光标移到末尾

@@ -165,13 +165,12 @@ public class WeChatLoginFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             if (platform.name().equals("WEIXIN")) {
-                String province = data.get("city");
-                String country = data.get("openid");
+                String openId = data.get("openid");
                 String unionId = data.get("unionid");
                 String nickName = data.get("screen_name");
                 String avatar = data.get("iconurl");
                 String gender = data.get("gender");
-                loginWithThirdParty("weChat", unionId, country, nickName, avatar, gender);
+                loginWithThirdParty("weChat", unionId, openId, nickName, avatar, gender);
             }
             dismissLoadingDialog();
         }

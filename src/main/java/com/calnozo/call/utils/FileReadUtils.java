@@ -80,12 +80,12 @@ public class FileReadUtils {
     public static List<String> readExcel(Context context, String filePath) {
         List<String> phoneNumbers = new ArrayList<String>();
         FileInputStream is = null;
-        Workbook Rwb = null;
+        Workbook workbook = null;
 
         try {
             is = new FileInputStream(filePath);
             try {
-                Rwb = Workbook.getWorkbook(is);
+                workbook = Workbook.getWorkbook(is);
             } catch (IOException e) {
                 e.printStackTrace();
                 return phoneNumbers;
@@ -93,7 +93,7 @@ public class FileReadUtils {
                 e.printStackTrace();
                 return phoneNumbers;
             }
-            Sheet rs = Rwb.getSheet(0);
+            Sheet rs = workbook.getSheet(0);
             int rowsRScol = rs.getRows();
 
             for (int j = 0; j < rowsRScol; j++) {
@@ -116,12 +116,12 @@ public class FileReadUtils {
     public static List<ImportMobile> readExcelToContacts(String filePath) {
         List<ImportMobile> mobiles = new ArrayList<>();
         FileInputStream is = null;
-        Workbook Rwb = null;
+        Workbook workbook = null;
 
         try {
             is = new FileInputStream(filePath);
             try {
-                Rwb = Workbook.getWorkbook(is);
+                workbook = Workbook.getWorkbook(is);
             } catch (IOException e) {
                 e.printStackTrace();
                 return mobiles;
@@ -129,7 +129,7 @@ public class FileReadUtils {
                 e.printStackTrace();
                 return mobiles;
             }
-            Sheet rs = Rwb.getSheet(0);
+            Sheet rs = workbook.getSheet(0);
             //获得所有的行数
             int rowNum = rs.getRows();
             //获得所有的列数

@@ -173,11 +173,11 @@ public class ContactsAddTask {
          * list publishes 0, breaks and returns 1.
          */
         public int sublist(List<ContactInfo> contactInfoPhoneList) {
-            int hundredSplit = 50;
+            int batchSize = 50;
             int totalCount = contactInfoPhoneList.size();
-            int count = totalCount / hundredSplit;
+            int count = totalCount / batchSize;
             int add = count + 1;
-            int remainder = totalCount % hundredSplit;
+            int remainder = totalCount % batchSize;
             int breakFlag = remainder == 0 ? 1 : 0;
             for (int i = 0; i < add; i++) {
                 publishProgress(i);
@@ -187,12 +187,12 @@ public class ContactsAddTask {
                         break;
                     }
                     newPhoneList = contactInfoPhoneList.subList(
-                            i * hundredSplit,
+                            i * batchSize,
                             totalCount
                     );
                 } else {
-                    int retainFrom = hundredSplit * i;
-                    int retainTo = hundredSplit * (i + 1);
+                    int retainFrom = batchSize * i;
+                    int retainTo = batchSize * (i + 1);
                     newPhoneList = contactInfoPhoneList.subList(retainFrom, retainTo);
                 }
                 if ((add(newPhoneList) == 0)) {

@@ -218,8 +218,8 @@ public class ContactsByGroupActivity extends BaseActivity {
 
                 // 确保不会超出列表尺寸范围
                 if (position < list.size()) {
-                    String warehouse = list.get(position).getFirstLetter();
-                    sc_game.setSelect(warehouse);
+                    String firstLetter = list.get(position).getFirstLetter();
+                    sc_game.setSelect(firstLetter);
                     sc_game.invalidate();
                 }
 
