@@ -223,8 +223,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      * Loads every stored number with no filter, in the order LitePal returns them.
      */
     private List<ImportMobile> getImportMobileNumbers() {
-        List<ImportMobile> mList = LitePal.where().find(ImportMobile.class);
-        return mList;
+        return LitePal.where().find(ImportMobile.class);
     }
 
     @Override

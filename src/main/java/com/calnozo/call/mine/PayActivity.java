@@ -464,7 +464,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (width < 0 || height < 0)
             return null;
         try {
-            String str_utf8 = str;
             // 用于设置QR二维码参数
             Hashtable<EncodeHintType, Object> qrParam = new Hashtable<>();
             // 设置QR二维码的纠错级别
@@ -479,7 +478,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if (!TextUtils.isEmpty(margin)) {
                 qrParam.put(EncodeHintType.MARGIN, margin);
             }
-            BitMatrix matrix = new QRCodeWriter().encode(str_utf8,
+            BitMatrix matrix = new QRCodeWriter().encode(str,
                     BarcodeFormat.QR_CODE, width, height, qrParam);
             // 像素数组(内存中的像素)
             int[] pixels = new int[width * height];

@@ -1027,10 +1027,8 @@ public class LeadDetailActivity extends BaseActivity {
 
         }
 
-        final Runnable LeadDetailActivityRunnable;
         if (allContacts.isEmpty()) {
-            LeadDetailActivityRunnable = new NoExportDataRunnable(LeadDetailActivity.this);
-            runOnUiThread(LeadDetailActivityRunnable);
+            runOnUiThread(new NoExportDataRunnable(LeadDetailActivity.this));
             return;
         }
 
