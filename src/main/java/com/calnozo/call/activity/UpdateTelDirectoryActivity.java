@@ -340,9 +340,9 @@ public class UpdateTelDirectoryActivity extends BaseActivity implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled picker or a null intent skips all import branches,
-        // but the 1024 check below still runs.
-        if (resultCode == -1 && data != null) {
+        // A cancelled picker or a null intent skips all import branches, but the 1024 check below
+        // still runs.
+        if (resultCode == RESULT_OK && data != null) {
             readFileList.size();
             switch (requestCode) {
                 case importTypeInput:

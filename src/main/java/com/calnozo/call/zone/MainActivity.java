@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 这个if里面针对我们自己的request code来处理：
-        if (resultCode == RESULT_OK && requestCode == 1995) {
+        if (resultCode == RESULT_OK && requestCode == LeadFragment.REQUEST_PICK_FILE) {
             Uri uri = data.getData();
             Intent i1 = new Intent(MainActivity.this, ScreeningNumberActivity.class);
             i1.setDataAndType(uri,"android.intent.action.OPEN_DOCUMENT");

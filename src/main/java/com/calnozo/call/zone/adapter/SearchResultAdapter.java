@@ -48,11 +48,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
-            case 0:
+            case SearchItem.TYPE_HEADER:
                 return new HeaderViewHolder(inflater.inflate(R.layout.item_search_header, parent, false));
-            case 1:
+            case SearchItem.TYPE_LEAD:
                 return new LeadViewHolder(inflater.inflate(R.layout.item_lead, parent, false));
-            case 2:
+            case SearchItem.TYPE_CONTACT:
                 return new ContactViewHolder(inflater.inflate(R.layout.item_search_contact, parent, false));
             default:
                 throw new IllegalArgumentException("Unknown view type: " + viewType);
@@ -65,13 +65,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         // These casts rely on RecyclerView having created the holder for the same type code. An
         // unknown type is left unbound.
         switch (item.getType()) {
-            case 0:
+            case SearchItem.TYPE_HEADER:
                 ((HeaderViewHolder) holder).setHeaderText(item.getHeader());
                 break;
-            case 1:
+            case SearchItem.TYPE_LEAD:
                 ((LeadViewHolder) holder).bindLead(item.getLead());
                 break;
-            case 2:
+            case SearchItem.TYPE_CONTACT:
                 ((ContactViewHolder) holder).bindContact(item.getContact(), item.getLeadName());
                 break;
         }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.OperationApplicationException;
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -133,7 +134,7 @@ public class ContactImporter {
 
     private void showResultDialog(final boolean success) {
         // Clears the window flag that the constructor added.
-        this.activity.getWindow().clearFlags(128);
+        this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         String message;
         if (success) {
             message = "同步成功！请到通讯录查看";
@@ -158,7 +159,7 @@ public class ContactImporter {
         this.contacts = list;
         this.activity = activity2;
         initProgressDialog();
-        this.activity.getWindow().addFlags(128);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // execute must be called on the UI thread, so this constructor must be too.
         new ImportTask().execute(new List[]{list});
     }
