@@ -209,24 +209,24 @@ public class SendScheduleActivity extends BaseActivity implements View.OnClickLi
      */
     private void play(final boolean isFirstClick) {
         // 第一次进入等待设置时间
-        int time1 = 0;
+        int delayMillis = 0;
         if (!StringUtils.isEmpty(time)) {
             Date currentDate = new Date();
-            String date2 = StringUtils.getDate2(currentDate);
-            String date3 = StringUtils.getDate3(time);
-            time1 = DateUtils.millisecondBetween(date2, date3);
+            String now = StringUtils.getDate2(currentDate);
+            String sendAt = StringUtils.getDate3(time);
+            delayMillis = DateUtils.millisecondBetween(now, sendAt);
             tv_status.setText("暂停");
         }
         tv_status.setText("暂停");
         iv_status.setImageResource(R.drawable.icon_stop_blue);
         Log.e(TAG, "设置时间=" + time);
-        timer = new CountDownTimer(time1, 1000) {
+        timer = new CountDownTimer(delayMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // millisUntilFinished / 1000 truncates, so 1 is added to show whole seconds left:
                 // 4999 ms shows 5, not 4.
-                String time1 = CountDownUtils.initData((millisUntilFinished / 1000) + 1);
-                tv_time.setText(time1 + "后自动发送");
+                String remaining = CountDownUtils.initData((millisUntilFinished / 1000) + 1);
+                tv_time.setText(remaining + "后自动发送");
             }
 
             @Override

@@ -23,21 +23,21 @@ public class ExcelParserTask {
      * 解析 Excel。
      *
      * @param context  Context
-     * @param dataList 文件 Uri
+     * @param uri 文件 Uri
      * @param type     文件后缀（"xlsx"/"xls"）
      * @return 成功返回联系人列表；失败抛 {@link ExcelParseException}
      */
-    public static List<ContactInfo> parseExcel(Context context, Uri dataList, String type) throws ExcelParseException {
+    public static List<ContactInfo> parseExcel(Context context, Uri uri, String type) throws ExcelParseException {
         // ExcelParseException is rethrown unchanged so its message is not prefixed twice. Any
         // other exception is wrapped with the "文件解析失败：" prefix.
         try {
-            long fileSize = MyUtils.getFileSize(context, dataList);
+            long fileSize = MyUtils.getFileSize(context, uri);
             // MAX_FILE_SIZE is 2 * 1024 * 1024 = 2,097,152 bytes. The check is strict, so a file
             // of exactly that size still uses the in-memory parser.
             if (fileSize > MAX_FILE_SIZE) {
-                return ExcelStreamParserUtil.parseExcelStream(context, dataList, type);
+                return ExcelStreamParserUtil.parseExcelStream(context, uri, type);
             }
-            return ExcelParserUtil.parser(context, dataList, type);
+            return ExcelParserUtil.parser(context, uri, type);
         } catch (ExcelParseException e) {
             throw e;
         } catch (Exception e) {
@@ -48,13 +48,13 @@ public class ExcelParserTask {
     /**
      * 解析 Excel 中指定的 sheet。
      */
-    public static List<ContactInfo> parseExcel(Context context, Uri dataList, String type, int contactsheet) throws ExcelParseException {
+    public static List<ContactInfo> parseExcel(Context context, Uri uri, String type, int sheetIndex) throws ExcelParseException {
         try {
-            long fileSize = MyUtils.getFileSize(context, dataList);
+            long fileSize = MyUtils.getFileSize(context, uri);
             if (fileSize > MAX_FILE_SIZE) {
-                return ExcelStreamParserUtil.parseExcelStream(context, dataList, type, contactsheet);
+                return ExcelStreamParserUtil.parseExcelStream(context, uri, type, sheetIndex);
             }
-            return ExcelParserUtil.parser(context, dataList, type, contactsheet);
+            return ExcelParserUtil.parser(context, uri, type, sheetIndex);
         } catch (ExcelParseException e) {
             throw e;
         } catch (Exception e) {
@@ -76,15 +76,15 @@ public class ExcelParserTask {
     }
 
     /** 触发异步解析。 */
-    public static void parserTask(Context context, Uri dataList, String type, final SyncCallback callback) {
+    public static void parserTask(Context context, Uri uri, String type, final SyncCallback callback) {
         // AsyncTask must be created and executed on the main thread. context must be able to show
         // a ProgressDialog, such as an Activity.
-        new SyncExcelTask(context, dataList, type, callback).execute();
+        new SyncExcelTask(context, uri, type, callback).execute();
     }
 
     /** 给定 sheet 的异步解析。 */
-    public static void parserTaskForSheet(Context context, Uri dataList, String type, int contactsheet, final SheetParseCallback callback) {
-        new SheetSwitchExcelTask(context, dataList, type, contactsheet, callback).execute();
+    public static void parserTaskForSheet(Context context, Uri uri, String type, int sheetIndex, final SheetParseCallback callback) {
+        new SheetSwitchExcelTask(context, uri, type, sheetIndex, callback).execute();
     }
 
     /**

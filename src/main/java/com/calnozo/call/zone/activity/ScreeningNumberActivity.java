@@ -223,7 +223,7 @@ public class ScreeningNumberActivity extends BaseActivity {
         ExcelParserTask.parserTask(this, fileUri, type, new ExcelParserTask.SyncCallback() {
             @Override
             public void onSuccess(List<ContactInfo> accountInfoList) {
-                setDate(accountInfoList);
+                showParsedContacts(accountInfoList);
             }
 
             @Override
@@ -238,7 +238,7 @@ public class ScreeningNumberActivity extends BaseActivity {
 
             @Override
             public void onSuccess(List<ContactInfo> accountInfoList) {
-                setDate(accountInfoList);
+                showParsedContacts(accountInfoList);
             }
 
             @Override
@@ -315,7 +315,7 @@ public class ScreeningNumberActivity extends BaseActivity {
     /**
      * Only the first phone number of each entry is kept, so every entry must carry at least one.
      */
-    private void setDate(List<ContactInfo> accountInfoList) {
+    private void showParsedContacts(List<ContactInfo> accountInfoList) {
         list.clear();
         allList.clear();
         if (accountInfoList != null && accountInfoList.size() > 0) {
