@@ -180,18 +180,25 @@ public class ContactsAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolde
         return showCheckBox;
     }
 
-    public void removeData(int position) {
-        list.remove(position);
+    /**
+     * The selections once the row at position is gone: rows after it move up by one.
+     */
+    static SparseBooleanArray withoutPosition(SparseBooleanArray selected, int position) {
         SparseBooleanArray shifted = new SparseBooleanArray();
-        for (int i = 0; i < selected_items.size(); i++) {
-            int key = selected_items.keyAt(i);
+        for (int i = 0; i < selected.size(); i++) {
+            int key = selected.keyAt(i);
             if (key < position) {
                 shifted.put(key, true);
             } else if (key > position) {
                 shifted.put(key - 1, true);
             }
         }
-        selected_items = shifted;
+        return shifted;
+    }
+
+    public void removeData(int position) {
+        list.remove(position);
+        selected_items = withoutPosition(selected_items, position);
         resetCurrentIndex();
     }
 

@@ -184,16 +184,7 @@ public class ContactsMultiSelectAdapter extends BaseQuickAdapter<ContactInfo, Ba
 
     public void removeData(int position) {
         list.remove(position);
-        SparseBooleanArray shifted = new SparseBooleanArray();
-        for (int i = 0; i < selected_items.size(); i++) {
-            int key = selected_items.keyAt(i);
-            if (key < position) {
-                shifted.put(key, true);
-            } else if (key > position) {
-                shifted.put(key - 1, true);
-            }
-        }
-        selected_items = shifted;
+        selected_items = ContactsAdapter.withoutPosition(selected_items, position);
         resetCurrentIndex();
     }
 
