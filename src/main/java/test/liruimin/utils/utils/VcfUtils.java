@@ -137,7 +137,6 @@ public class VcfUtils {
                     }
                 }
                 // 电话号码
-                String tval = "";
                 List<String> phoneNumbers = new ArrayList<>();
                 // The value runs up to the line end, so any character the exporter wrote is kept.
                 pattern = Pattern.compile("TEL;CELL:([^\\r\\n]*?)([\\r\\n])");
@@ -145,8 +144,7 @@ public class VcfUtils {
                 while (matcher.find()) {
                     // Group 1 is the value without the "TEL;CELL:" prefix or the line break, and
                     // every match is kept.
-                    tval = matcher.group(1);
-                    phoneNumbers.add(tval);
+                    phoneNumbers.add(matcher.group(1));
                 }
                 contactInfo.setPhoneNumbers(phoneNumbers);
 
