@@ -64,6 +64,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import test.liruimin.utils.bean.EventBusMsgBean;
@@ -264,18 +265,25 @@ public class LeadDetailTest {
     assertSame(confirmed, ShadowDialog.getLatestDialog());
   }
 
-  /** The contact card PhoneStateListenerService shows during a call closes from its own icon. */
+  /** The contact card PhoneStateListenerService shows during a call closes from its own icon, and when the call ends. */
   @Test
-  public void floatingCardClosesFromItsIcon() {
+  public void floatingCardClosesFromItsIconAndAtTheCallsEnd() {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_key_floating_window", true).apply();
     ShadowSettings.setCanDrawOverlays(true);
     ServiceController<PhoneStateListenerService> service = Robolectric.buildService(PhoneStateListenerService.class).create();
-    shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+    ShadowTelephonyManager telephony = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+    telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
     ShadowWindowManagerImpl windowManager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(WindowManager.class));
     View card = windowManager.getViews().get(0);
     assertNotNull(card.getParent());
 
     card.findViewById(R.id.iv_stop).performClick();
+    assertNull(card.getParent());
+
+    // An outgoing call ends with IDLE and no number.
+    telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+    assertNotNull(card.getParent());
+    telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
     assertNull(card.getParent());
     service.destroy();
   }

@@ -49,15 +49,15 @@ public class PhoneStateListenerService extends Service {
                     // The recorder is reset on every IDLE, including repeated ones.
                     CallStateRecorder.getInstance(getApplicationContext()).updateCallState(false,"");
                     // IDLE can arrive more than once, so only the first IDLE after RINGING or
-                    // OFFHOOK is handled. An empty number still sets the flag, so nothing is
-                    // posted for that call.
+                    // OFFHOOK is handled. An empty number still sets the flag and takes the card
+                    // down, but nothing is posted for that call.
                     if (!isCallIdleHandled) {
                         isCallIdleHandled = true;
                         if (!StringUtils.isEmpty(incomingNumber)) {
                             postCallEndEvent(incomingNumber);
-                            if (dialog != null) {
-                                dialog.removeFromWindow();
-                            }
+                        }
+                        if (dialog != null) {
+                            dialog.removeFromWindow();
                         }
                     }
                     break;
