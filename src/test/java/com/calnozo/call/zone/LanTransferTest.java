@@ -161,8 +161,12 @@ public class LanTransferTest {
       return null;
     });
 
+    // Only the address the sender shows gives the backup out.
+    assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:8899/download").openConnection()).getResponseCode());
+    String shown = ((TextView) sender.get().findViewById(R.id.tv_status)).getText().toString();
+
     TransferReceiveActivity receiver = Robolectric.buildActivity(TransferReceiveActivity.class).setup().get();
-    ((EditText) receiver.findViewById(R.id.et_ip)).setText("127.0.0.1:8899");
+    ((EditText) receiver.findViewById(R.id.et_ip)).setText("127.0.0.1" + shown.substring(shown.lastIndexOf(':')));
     receiver.findViewById(R.id.mb_manual_receive).performClick();
     ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestServer.await(LanTransferTest::restartAsked);

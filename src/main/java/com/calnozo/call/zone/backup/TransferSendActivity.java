@@ -13,6 +13,7 @@ import com.journeyapps.barcodescanner.BarcodeEncoder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 import fi.iki.elonen.NanoHTTPD;
 import test.liruimin.utils.base.BaseActivity;
@@ -20,8 +21,9 @@ import test.liruimin.utils.utils.IpGetUtil;
 
 /**
  * 发送到新手机: packs the database into a zip (DatabaseBackupHelper.backupToCache) and serves it
- * at GET http://<wifi-ip>:PORT/download while this screen is open. The address is shown as text
- * and as a QR code for TransferReceiveActivity on the other phone.
+ * at GET http://<wifi-ip>:PORT/download?key=<random key> while this screen is open; a request
+ * without the key gets nothing. The address is shown as text and as a QR code for
+ * TransferReceiveActivity on the other phone.
  */
 public class TransferSendActivity extends BaseActivity {
 
@@ -32,6 +34,7 @@ public class TransferSendActivity extends BaseActivity {
     private ImageView ivQr;
     private NanoHTTPD server;
     private volatile File backupFile;
+    private final String key = UUID.randomUUID().toString().substring(0, 8);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +58,7 @@ public class TransferSendActivity extends BaseActivity {
             server = new NanoHTTPD(PORT) {
                 @Override
                 public Response serve(IHTTPSession session) {
-                    if (!"/download".equals(session.getUri())) {
+                    if (!"/download".equals(session.getUri()) || !key.equals(session.getParms().get("key"))) {
                         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "not found");
                     }
                     try {
@@ -73,15 +76,15 @@ public class TransferSendActivity extends BaseActivity {
         }
         String ip = IpGetUtil.getIPAddress(this);
         if (ip == null) {
-            tvStatus.setText("等待接收 (端口 " + PORT + ")");
+            tvStatus.setText("等待接收 (端口 " + PORT + "，路径 /download?key=" + key + ")");
             tvHint.setText("无法获取IP地址，请确保手机已连接到WiFi网络");
             return;
         }
-        String address = ip + ":" + PORT;
-        tvStatus.setText("http://" + address + "/download");
+        String address = ip + ":" + PORT + "/download?key=" + key;
+        tvStatus.setText("http://" + address);
         tvHint.setText("在新手机上选择“从旧手机接收”，扫描二维码或输入地址：" + address);
         try {
-            Bitmap qr = new BarcodeEncoder().encodeBitmap("http://" + address + "/download", BarcodeFormat.QR_CODE, 480, 480);
+            Bitmap qr = new BarcodeEncoder().encodeBitmap("http://" + address, BarcodeFormat.QR_CODE, 480, 480);
             ivQr.setImageBitmap(qr);
         } catch (Exception e) {
             ivQr.setVisibility(View.GONE);
