@@ -49,8 +49,8 @@ public class HeaderBannerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        // 无图片时不生成页面，避免对 0 取模
-        return count == 0 ? 0 : Integer.MAX_VALUE;
+        // 无图片时不生成页面，避免对 0 取模；少于三张时不循环，否则相邻页面共用同一个 View
+        return count < 3 ? count : Integer.MAX_VALUE;
     }
 
     @Override
