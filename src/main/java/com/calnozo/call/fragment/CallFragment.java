@@ -128,6 +128,8 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
      * for progress.
      */
     private boolean dialing = false;
+    //最后一个号码已拨打并记录
+    private boolean lastCalled = false;
 
     PhoneStateListener listener = new PhoneStateListener() {
         @Override
@@ -217,6 +219,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
                 tv_position.setText("" + position);
 
                 callPosition = position;
+                lastCalled = false;
             }
         });
         // 设置空布局
@@ -411,6 +414,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
      * index 1=next -1=last
      */
     private void setPosition(int index) {
+        lastCalled = false;
         // Moves one step and clamps to 0..size-1, so at either end the position stays put. On an
         // empty list neither branch changes it (0 < -1 is false).
         if (index == 1) {
@@ -517,9 +521,10 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             showImportTypeDialog();
             return;
         }
-        // callPosition equal to the size marks the end of the list: it wraps to 0 and offers the
-        // call history.
-        if (phoneList.size() == callPosition) {
+        // After "拨打完毕" on the last entry the list is done: it wraps to 0 and offers the call
+        // history.
+        if (phoneList.size() == callPosition || lastCalled) {
+            lastCalled = false;
             callPosition = 0;
             // 拨打结束
             Log.e(TAG, "拨打完毕 弹框是否导出结果");
@@ -821,6 +826,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
      */
     private void clearProgress() {
         callPosition = 0;
+        lastCalled = false;
         // Max is the list size and callPosition + 1 is shown after each call, so the bar is full
         // after the last entry.
         pb_progress.setMax(phoneList.size());
@@ -1039,10 +1045,12 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             public void onClick(View view) {
                 nextDialog.dismiss();
                 // Calling onFinish directly advances and dials without waiting. callPhone then
-                // cancels the timer so it does not fire again. callPhone and stop reset
-                // dismissTimer to null, so on the last entry the button only closes the dialog.
+                // cancels the timer so it does not fire again. On the last entry there is no
+                // timer: the button closes the dialog and marks the list as done.
                 if (dismissTimer != null) {
                     dismissTimer.onFinish();
+                } else {
+                    lastCalled = true;
                 }
             }
         });
